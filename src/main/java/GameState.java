@@ -1,0 +1,797 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Single screen instance that drives play. Its state is static and shared with the static entry
+ * points below, and several int fields are read as flags by parity rather than by value.
+ */
+public final class GameState extends GameScreen {
+   public static int level = 0;
+   private static GameState instance = new GameState();
+   /**
+    * Rule: levelChecksum must equal new SeededRandom(level).nextInt(). Every change to level
+    * updates both, and each advance checks the pair first. It starts at level 0 with the seed-0
+    * value.
+    */
+   public static int levelChecksum = (new SeededRandom(0L)).nextInt();
+   public static boolean needsRedraw = false;
+   private static boolean leftHeld;
+   private static boolean rightHeld;
+   private static boolean upHeld;
+   private static boolean downHeld;
+   private static int pendingTicks;
+   private static int blinkTicks;
+   // Flags such as this one are kept as the parity of a random value: odd means set.
+   public static int paused = 0;
+   private static boolean loadRequested = false;
+   private static HttpConnection connection = null;
+   private static boolean connectionDone;
+   private static DataInputStream responseStream;
+   public static int mode = 0;
+   public static long sessionId = 0L;
+   /**
+    * These two parallel arrays queue key codes and press flags until tick drains them. Both are
+    * guarded by lock.
+    */
+   private static int[] levelScores = new int[20];
+   private static boolean[] levelFlags = new boolean[20];
+   private static int eventCount = 0;
+   public static Object lock = new Object();
+   private static int timerTarget = 0;
+   private static boolean visible = false;
+   private static String infoText = "";
+   private static String lastInfoText = "";
+   public static SeededRandom rng = new SeededRandom();
+   private static boolean pendingStart = false;
+   private static boolean blinkOn = false;
+
+   static {
+      new Random();
+   }
+
+   private static boolean debugMode = false;
+   /**
+    * Holds the digits typed so far in decimal. A long holds 18 digits before multiplying by ten
+    * overflows.
+    */
+   private static long cheatInput = 0L;
+   public static int cheatPhase = 0;
+
+   /**
+    * Private, because the only instance is the static one handed to Renderer.
+    */
+   private GameState() {
+      this.offsetX = 40;
+      this.columns = 3;
+   }
+
+   /**
+    * A start requested by enterGame is applied here once. Level goes back to 0 and timerTarget is
+    * made odd, so the next tick advances to level 1.
+    */
+   public final void update() {
+      Renderer.resume();
+      if (pendingStart) {
+         pendingStart = false;
+         // While scores are still loading, the screen is only shown, and the reset is skipped
+         // rather than deferred.
+         if (Scores.isLoading()) {
+            visible = true;
+         } else {
+            visible = false;
+            Scores.dirty = true;
+            if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
+               GameClient.offset = 10;
+            } else {
+               levelChecksum = (new SeededRandom(0L)).nextInt();
+            }
+
+            level = 0;
+            // (n / 2) * 2 is even for any n, negatives included, so adding 1 makes it odd. For n =
+            // -7 this gives -6, then -5, and -5 % 2 is -1, which is why parity tests use != 0.
+            timerTarget = (rng.nextInt() / 2) * 2 + 1;
+         }
+      }
+
+      Scores.tick();
+      Renderer.pause();
+   }
+
+   public final void invalidate() {
+      needsRedraw = true;
+   }
+
+   /**
+    * Called from the input side. When the queue is full it grows by five slots, so no event is
+    * dropped.
+    */
+   public final void queueKey(int keyCode, boolean pressed) {
+      synchronized(lock) {
+         if (eventCount >= levelScores.length) {
+            int newLength = eventCount + 5;
+            int[] newKeys = new int[newLength];
+            boolean[] newFlags = new boolean[newLength];
+            System.arraycopy(levelScores, 0, newKeys, 0, eventCount);
+            System.arraycopy(levelFlags, 0, newFlags, 0, eventCount);
+            levelScores = newKeys;
+            levelFlags = newFlags;
+         }
+
+         levelScores[eventCount] = keyCode;
+         levelFlags[eventCount] = pressed;
+         eventCount++;
+      }
+   }
+
+   /**
+    * Applies one queued event on the tick thread. While paused is odd, directions go to the hold
+    * calls. Otherwise they move once and start the repeat delay.
+    */
+   private void handleKey(int keyCode, boolean pressed) {
+      if (pressed) {
+         switch(keyCode) {
+         case 0:
+            leftHeld = true;
+            if (paused % 2 != 0) {
+               // With opposite directions held together, the second press does nothing.
+               if (!rightHeld) {
+                  Scores.holdLeft();
+               }
+            } else {
+               Scores.moveLeft();
+               // A fresh move clears the other held directions so that only this one repeats.
+               rightHeld = false;
+               upHeld = false;
+               downHeld = false;
+               // Eight ticks pass before a held key starts repeating.
+               pendingTicks = 8;
+            }
+            break;
+         case 1:
+            rightHeld = true;
+            if (paused % 2 != 0) {
+               if (!leftHeld) {
+                  Scores.holdRight();
+               }
+            } else {
+               Scores.moveRight();
+               leftHeld = false;
+               upHeld = false;
+               downHeld = false;
+               pendingTicks = 8;
+            }
+            break;
+         case 2:
+            upHeld = true;
+            if (paused % 2 != 0) {
+               if (!downHeld) {
+                  Scores.holdUp();
+               }
+            } else {
+               Scores.moveUp();
+               leftHeld = false;
+               rightHeld = false;
+               downHeld = false;
+               pendingTicks = 8;
+            }
+            break;
+         case 3:
+            downHeld = true;
+            if (paused % 2 != 0) {
+               if (!upHeld) {
+                  Scores.holdDown();
+               }
+            } else {
+               Scores.moveDown();
+               leftHeld = false;
+               rightHeld = false;
+               upHeld = false;
+               pendingTicks = 8;
+            }
+            break;
+         case 4:
+         case 51:
+         case 53:
+            if (paused % 2 == 0) {
+               Scores.pressAction();
+               if (Scores.vibrateOnHit) {
+                  MusicPlayer.vibrate();
+               }
+            }
+            break;
+         case 7:
+         case 42:
+            if (paused % 2 != 0) {
+               if (mode % 2 != 0) {
+                  goBack();
+               } else {
+                  MainMenuScreen.setMenuMode();
+               }
+            } else if (mode % 2 == 0 && cheatPhase % 2 != 0) {
+               Scores.setLevelState(level, false);
+               Scores.resize(Renderer.getDisplayWidth(), Renderer.getDisplayHeight());
+               needsRedraw = true;
+            }
+            break;
+         case 8:
+         case 35:
+            // Renders the whole screen into a new off-screen image, forcing a full background
+            // redraw, then hands it to Progress.
+            Progress.buffer = Image.createImage(getWidth(), getHeight());
+            Graphics graphics = Progress.buffer.getGraphics();
+            needsRedraw = true;
+            this.paint(graphics);
+            Progress.drawProgress();
+            break;
+         case 48:
+            if (paused % 2 == 0) {
+               loadRequested = true;
+            }
+            break;
+         case 49:
+            if (paused % 2 == 0) {
+               Scores.pressAltAction();
+               if (Scores.vibrateOnHit) {
+                  MusicPlayer.vibrate();
+               }
+            }
+            break;
+         case 50:
+            Renderer.resume();
+            Scores.option2();
+            needsRedraw = true;
+            Renderer.pause();
+            break;
+         case 52:
+            Renderer.resume();
+            Scores.option4();
+            needsRedraw = true;
+            Renderer.pause();
+            break;
+         case 54:
+            Renderer.resume();
+            Scores.option6();
+            needsRedraw = true;
+            Renderer.pause();
+            break;
+         case 55:
+            Renderer.resume();
+            Scores.option7();
+            needsRedraw = true;
+            Renderer.pause();
+            break;
+         case 56:
+            Renderer.resume();
+            Scores.option8();
+            needsRedraw = true;
+            Renderer.pause();
+            break;
+         case 57:
+            Renderer.resume();
+            Scores.option9();
+            needsRedraw = true;
+            Renderer.pause();
+         }
+
+         // Keys 2 to 9 append a digit to the code sequence; any other key resets it.
+         int digit = 0;
+         switch(keyCode) {
+         case 49:
+            // Key 49 maps to 0, so, like a non-digit key, it resets the buffer below.
+            digit = 0;
+            break;
+         case 50:
+            digit = 2;
+            break;
+         case 51:
+            digit = 3;
+            break;
+         case 52:
+            digit = 4;
+            break;
+         case 53:
+            digit = 5;
+            break;
+         case 54:
+            digit = 6;
+            break;
+         case 55:
+            digit = 7;
+            break;
+         case 56:
+            digit = 8;
+            break;
+         case 57:
+            digit = 9;
+         }
+
+         if (digit != 0) {
+            // Earlier digits stay in the buffer, so a sequence matches only when typed right after
+            // a reset by some other key.
+            cheatInput = cheatInput * 10L + (long)digit;
+            if (cheatInput == 24453835L) {
+               cheatInput = 0L;
+               Renderer.resume();
+               // Starts a new session: paused is made even, mode odd, and the next session id is
+               // seeded. The layout and held keys are then reset as after a level change.
+               paused = (rng.nextInt() / 2) * 2;
+               ++sessionId;
+               Scores.setSeed(sessionId);
+               mode = (rng.nextInt() / 2) * 2 + 1;
+               Scores.resize(Renderer.getDisplayWidth(), Renderer.getDisplayHeight());
+               instance.focusIndex = -1;
+               needsRedraw = true;
+               leftHeld = false;
+               rightHeld = false;
+               upHeld = false;
+               downHeld = false;
+               Renderer.pause();
+               needsRedraw = true;
+               visible = true;
+            } else if (cheatInput == 84272L) {
+               cheatInput = 0L;
+               MusicPlayer.soundEnabled = !MusicPlayer.soundEnabled;
+            } else if (cheatInput == 332846633L) {
+               cheatInput = 0L;
+               Renderer.resume();
+               Renderer.pause();
+               GameClient.offset = 1;
+               cheatPhase = (rng.nextInt() / 2) * 2 + 1;
+            } else if (cheatInput == 265677L) {
+               cheatInput = 0L;
+               Renderer.resume();
+               Scores.setRandom(new SeededRandom());
+               Scores.tick();
+               Renderer.pause();
+            } else if (cheatInput == 66737669L) {
+               cheatInput = 0L;
+               Renderer.resume();
+               Hud.scale++;
+               Hud.init();
+               Renderer.pause();
+            } else if (cheatInput == 2532756446L) {
+               cheatInput = 0L;
+               Navigator.firstText = "";
+               Navigator.secondText = "";
+               Navigator.refresh();
+            } else if (cheatInput == 737384263L) {
+               cheatInput = 0L;
+               Renderer.resume();
+               // Progress is rebuilt for maxLevel 0 together with its hash, and the first score is
+               // rebuilt together with the checksum, so both pairs stay consistent before both
+               // stores are written.
+               Scores.levelHash = (new SeededRandom(0L)).nextInt();
+               Scores.maxLevel = 0;
+               Scores.scores[0] = 0;
+               Scores.checksum = Scores.computeChecksum();
+               Navigator.firstText = "";
+               Navigator.secondText = "";
+               mode = 1;
+               Cursor.row = 0;
+               Cursor.column = 0;
+               Progress.screen.handleKey(Progress.screen.keyCodeFor(1), false);
+               Scores.saveScores();
+               Scores.saveLevels();
+               Navigator.refresh();
+               Renderer.pause();
+               Progress.show();
+            } else if (cheatInput == 6697669L) {
+               cheatInput = 0L;
+               Hud.init();
+               debugMode = !debugMode;
+            } else if (cheatInput == 737837L) {
+               cheatInput = 0L;
+               ServerUrlForm.show();
+            } else if (cheatInput == 929292L) {
+               cheatInput = 0L;
+               MainScreen.setState(3);
+            }
+         } else {
+            cheatInput = 0L;
+         }
+      } else {
+         switch(keyCode) {
+         case 0:
+            leftHeld = false;
+            break;
+         case 1:
+            rightHeld = false;
+            break;
+         case 2:
+            upHeld = false;
+            break;
+         case 3:
+            downHeld = false;
+         }
+      }
+
+   }
+
+   /**
+    * Runs once per frame. It applies a pending level advance, drains queued keys, runs a requested
+    * download, repeats held keys, and advances play, storing results when play stops.
+    */
+   public final void tick() {
+      if (timerTarget % 2 != 0) {
+         // Made even first so that each request advances only once.
+         timerTarget = (rng.nextInt() / 2) * 2;
+         Renderer.resume();
+         paused = (rng.nextInt() / 2) * 2;
+         // The current level must match its stored hash before it may advance.
+         if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
+            GameClient.offset = 5;
+         } else {
+            // The checksum moves to level + 1 before level is incremented, keeping the pair
+            // consistent.
+            levelChecksum = (new SeededRandom((long)(level + 1))).nextInt();
+            ++level;
+         }
+
+         Scores.setLevelState(level, true);
+
+         // Above level 20, on about half the calls, a missing MIDlet-Jar-Size attribute writes -11
+         // to GameClient.offset.
+         if (Scores.maxLevel > 20 && Math.abs((new SeededRandom()).nextInt()) % 2 == 0 && ((MIDlet)GameMIDlet.midlet).getAppProperty("MIDlet-Jar-Size") == null) {
+            GameClient.offset = -11;
+         }
+
+         mode = (rng.nextInt() / 2) * 2;
+         Scores.resize(Renderer.getDisplayWidth(), Renderer.getDisplayHeight());
+         instance.focusIndex = -1;
+         needsRedraw = true;
+         leftHeld = false;
+         rightHeld = false;
+         upHeld = false;
+         downHeld = false;
+         Renderer.pause();
+         needsRedraw = true;
+         visible = true;
+      }
+
+      // Events are handled under the same lock that queueKey uses, so new ones wait until the
+      // queue is emptied.
+      synchronized(lock) {
+         for(int i = 0; i < eventCount; ++i) {
+            this.handleKey(levelScores[i], levelFlags[i]);
+         }
+
+         eventCount = 0;
+      }
+
+      blinkOn = paused % 2 != 0;
+      if (loadRequested) {
+         loadRequested = false;
+         final String levelUrl = LevelDownloadForm.promptLevelUrl();
+         if (levelUrl != null) {
+            beginFrame();
+            Renderer.resume();
+            connectionDone = false;
+            responseStream = null;
+            (new Thread() {
+               private final String url = levelUrl;
+
+               public final void run() {
+                  try {
+                     connection = (HttpConnection)Connector.open(this.url);
+                     int responseCode;
+                     if ((responseCode = connection.getResponseCode()) != 200) {
+                        throw new IOException("HTTP response code: " + responseCode);
+                     }
+
+                     responseStream = ((InputConnection)connection).openDataInputStream();
+                  } catch (Exception e) {
+                     responseStream = null;
+                     connectionDone = true;
+                  }
+
+               }
+            }).start();
+
+            // Wait up to 30 seconds for the download thread to connect or fail.
+            int waited = 0;
+            // Nothing notifies waitLock, so each pass sleeps a full second and the flags are
+            // rechecked only between passes. An interrupt ends the wait early.
+            Object waitLock = new Object();
+            while (waited++ < 30 && !connectionDone && responseStream == null) {
+               try {
+                  synchronized(waitLock) {
+                     waitLock.wait(1000L);
+                  }
+               } catch (Exception e) {
+                  break;
+               }
+            }
+
+            if (responseStream != null) {
+               // A rejected stream returns to the previous level through goBack.
+               if (!Scores.loadScores(responseStream, true)) {
+                  Renderer.pause();
+                  goBack();
+               } else {
+                  try {
+                     ((Connection)connection).close();
+                  } catch (IOException e) {
+                  }
+
+                  // A downloaded level plays with mode odd, so the score and progress saving below
+                  // is skipped when it ends.
+                  mode = (rng.nextInt() / 2) * 2 + 1;
+                  Scores.resize(Renderer.getDisplayWidth(), Renderer.getDisplayHeight());
+                  instance.focusIndex = -1;
+                  needsRedraw = true;
+                  leftHeld = false;
+                  rightHeld = false;
+                  upHeld = false;
+                  downHeld = false;
+                  Renderer.pause();
+               }
+            } else {
+               Renderer.pause();
+            }
+         }
+      }
+
+      // Held direction keys repeat once the initial delay has run out.
+      if (paused % 2 != 0 || Scores.isActive()) {
+         // pendingTicks keeps falling after it reaches zero, so once the delay has passed the held
+         // key repeats every tick.
+         --pendingTicks;
+         if (pendingTicks <= 0) {
+            if (leftHeld && !rightHeld) {
+               if (paused % 2 != 0) {
+                  Scores.holdLeft();
+               } else {
+                  Scores.moveLeft();
+               }
+            } else if (rightHeld && !leftHeld) {
+               if (paused % 2 != 0) {
+                  Scores.holdRight();
+               } else {
+                  Scores.moveRight();
+               }
+            }
+
+            if (upHeld && !downHeld) {
+               if (paused % 2 != 0) {
+                  Scores.holdUp();
+               } else {
+                  Scores.moveUp();
+               }
+            } else if (downHeld && !upHeld) {
+               if (paused % 2 != 0) {
+                  Scores.holdDown();
+               } else {
+                  Scores.moveDown();
+               }
+            }
+         }
+      }
+
+      if (paused % 2 == 0) {
+         // Scores.advance returns the new paused flag. An odd value means play has just stopped,
+         // so the result handling below runs once per stop.
+         if ((paused = Scores.advance()) % 2 != 0) {
+            Renderer.repaintCanvas();
+            Renderer.resume();
+
+            // Results are kept only while mode is even. scores is indexed by level - 1, so level
+            // must be at least 1 here.
+            if (mode % 2 == 0) {
+               int changed = 0;
+               if (Scores.getScore() > Scores.scores[level - 1]) {
+                  // The table checksum is verified before writing and recomputed after, so it
+                  // always covers the stored values.
+                  if (Scores.computeChecksum() != Scores.checksum) {
+                     GameClient.offset = 14;
+                  } else {
+                     Scores.scores[level - 1] = (short)Scores.getScore();
+                     Scores.checksum = Scores.computeChecksum();
+                     changed = 1;
+                  }
+               }
+
+               // maxLevel is guarded by levelHash the same way levelChecksum guards level, and
+               // both must match before progress is saved.
+               if ((new SeededRandom((long)Scores.maxLevel)).nextInt() != Scores.levelHash) {
+                  GameClient.offset = 1;
+               } else if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
+                  GameClient.offset = 48;
+               } else {
+                  if (level > Scores.maxLevel) {
+                     Scores.levelHash = (new SeededRandom((long)level)).nextInt();
+                     Scores.maxLevel = level;
+                     changed = 1;
+                  }
+
+                  if (changed != 0) {
+                     Scores.saveLevels();
+                  }
+
+                  // While cheatPhase is odd, scores are never written.
+                  if (cheatPhase % 2 == 0) {
+                     Scores.saveScores();
+                  }
+
+                  Scores.dirty = false;
+               }
+            }
+
+            Scores.updateScreen(true);
+            Hud.reset();
+            Renderer.pause();
+         }
+      } else {
+         Scores.updateScreen(false);
+      }
+
+      Renderer.repaintCanvas();
+   }
+
+   /**
+    * Draws only while visible. While paused is odd, focusIndex flips between -1 and 0 on every
+    * ninth paint, making the focus blink.
+    */
+   public final void paint(Graphics graphics) {
+      if (visible) {
+         if (paused % 2 != 0 && blinkTicks++ >= 8) {
+            blinkTicks = 0;
+            instance.focusIndex = instance.focusIndex == -1 ? 0 : -1;
+         }
+
+         graphics.setClip(0, 0, getWidth(), getHeight());
+         StringBuffer text;
+         String prefix;
+         if (mode % 2 != 0) {
+            text = new StringBuffer();
+            prefix = "";
+         } else {
+            text = (new StringBuffer()).append("");
+            // For example, level 3 with score 120 shows "3: 120". With mode odd, only the score is
+            // shown.
+            prefix = level + ": ";
+         }
+
+         infoText = text.append(prefix).append(Scores.getScore()).toString();
+         // The background is cleared only when the text changed, a redraw was requested, or while
+         // paused or in debug mode. Otherwise the frame is drawn over the previous one.
+         if (needsRedraw || debugMode || paused % 2 != 0 || !lastInfoText.equals(infoText)) {
+            graphics.setColor(4233236);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+            needsRedraw = false;
+         }
+
+         lastInfoText = infoText;
+         Scores.drawScores(graphics, 0, 0);
+         if (blinkOn || debugMode) {
+            Hud.render(graphics, 0, 0);
+         }
+
+         Fonts.mapObjects.drawString(graphics, (getWidth() - Fonts.mapObjects.stringWidth(infoText)) / 2, getHeight() - Fonts.mapObjects.fontHeight() - Scores.bottomOffset - 5, infoText);
+      }
+   }
+
+   /**
+    * Shows the screen as it is, leaving level and timerTarget untouched.
+    */
+   public static void enterMenu() {
+      visible = true;
+      Scores.dirty = true;
+      leftHeld = false;
+      rightHeld = false;
+      upHeld = false;
+      downHeld = false;
+      needsRedraw = true;
+      Renderer.addScreen(instance);
+   }
+
+   /**
+    * Hides the screen and leaves the level reset to the next update. timerTarget is made even so
+    * that tick does not advance before then.
+    */
+   public static void enterGame() {
+      visible = false;
+      pendingStart = true;
+      Scores.dirty = true;
+      leftHeld = false;
+      rightHeld = false;
+      upHeld = false;
+      downHeld = false;
+      needsRedraw = true;
+      timerTarget = (rng.nextInt() / 2) * 2;
+      Renderer.addScreen(instance);
+   }
+
+   /**
+    * Values above 999 leave play instead. Otherwise level becomes levelNumber - 1 and timerTarget
+    * odd, so the next tick advances to levelNumber: 4 sets level 3, then tick makes it 4.
+    */
+   public static void resumeLevel(int levelNumber) {
+      if (levelNumber > 999) {
+         paused = (rng.nextInt() / 2) * 2;
+         Scores.dirty = false;
+         Progress.buffer = ImageBank.cursorImage;
+         if (cheatPhase % 2 == 0) {
+            MainScreen.setState(2);
+         } else {
+            Progress.hideProgress();
+         }
+
+      } else {
+         if (Scores.computeChecksum() != Scores.checksum) {
+            GameClient.offset = 178;
+         }
+
+         visible = false;
+         Scores.dirty = true;
+         if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
+            GameClient.offset = 10;
+         } else {
+            levelChecksum = (new SeededRandom((long)(levelNumber - 1))).nextInt();
+         }
+
+         // The checksum is set for the new level whatever the check above found.
+         levelChecksum = (new SeededRandom((long)(levelNumber - 1))).nextInt();
+         level = levelNumber - 1;
+         timerTarget = (rng.nextInt() / 2) * 2 + 1;
+         Renderer.addScreen(instance);
+      }
+   }
+
+   /**
+    * Sets level one below the level to play next, because the advance in tick adds one. With mode
+    * even this replays the current level (5 becomes 4, then 5 again). With mode odd play continues
+    * from maxLevel + 1.
+    */
+   public static void goBack() {
+      visible = false;
+      if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
+         GameClient.offset = 10;
+      }
+
+      int previousLevel;
+      if (mode % 2 != 0) {
+         levelChecksum = (new SeededRandom((long)Scores.maxLevel)).nextInt();
+         previousLevel = Scores.maxLevel;
+      } else {
+         System.out.println(level);
+         levelChecksum = (new SeededRandom((long)(level - 1))).nextInt();
+         previousLevel = level - 1;
+      }
+
+      level = previousLevel;
+      Scores.dirty = true;
+      timerTarget = (rng.nextInt() / 2) * 2 + 1;
+      Renderer.addScreen(instance);
+   }
+
+   /**
+    * These setters return the stored value so they can be used inside expressions.
+    */
+   public static HttpConnection setConnection(HttpConnection newConnection) {
+      connection = newConnection;
+      return connection;
+   }
+
+   public static HttpConnection getConnection() {
+      return connection;
+   }
+
+   public static DataInputStream setStream(DataInputStream stream) {
+      responseStream = stream;
+      return responseStream;
+   }
+
+   public static boolean setConnectionDone(boolean done) {
+      connectionDone = done;
+      return connectionDone;
+   }
+}

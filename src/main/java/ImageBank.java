@@ -1,0 +1,121 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+public abstract class ImageBank
+{
+    public static Image titleImage;
+    public static Image backgroundImage;
+    public static Image fontImage;
+    public static Image cursorImage;
+    public static Image iconImage;
+    public static Image buttonImage;
+    public static Image tileImage;
+    public static Image heroImage;
+    public static Image enemyImage;
+    public static Image itemImage;
+    public static Image effectImage;
+    public static Image bulletImage;
+    public static Image panelImage;
+    public static Image numberImage;
+    public static Image arrowImage;
+    public static Image shadowImage;
+
+    private static InputStream resourceStream;
+    private static DataInputStream dataStream;
+
+    /**
+     * The int length is unmasked with 0xD4D4D4D4 and each byte with 0xD4; a length of zero yields
+     * null.
+     */
+    private static Image readImage() throws Exception
+    {
+        // Length and image bytes are both stored XOR-masked
+        byte[] data = new byte[dataStream.readInt() ^ 0xD4D4D4D4];
+        if(data.length > 0)
+        {
+            // A single read is assumed to fill the whole array.
+            dataStream.read(data, 0, data.length);
+            for (int loop = 0 ; loop < data.length ; loop++)
+            {
+                data[loop] ^= 0xFFFFFFD4;
+            }
+            return Image.createImage(data, 0, data.length);
+        }
+        return null;
+    }
+
+    /**
+     * Returns a mutable copy of the next image, or null if reading or copying fails.
+     */
+    private static Image copyImage()
+    {
+        try
+        {
+            final Image image = readImage();
+            // A null image from readImage throws here and is returned as null.
+            final Image copy = Image.createImage(image.getWidth(), image.getHeight());
+            copy.getGraphics().drawImage(image, 0, 0, 0);
+            return copy;
+        }
+        catch(final Exception exception)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * Images must be read in stream order; this must run before loadSecondImages.
+     */
+    public static void loadFirstImages()
+    {
+        try
+        {
+            titleImage = readImage();
+            backgroundImage = readImage();
+            fontImage = readImage();
+            iconImage = copyImage();
+            return;
+        }
+        catch(final Exception exception)
+        {
+            throw new RuntimeException("firstInit() error!");
+        }
+    }
+
+    public static void loadSecondImages()
+    {
+        try
+        {
+            // These three copies are read only to advance the stream past their data.
+            copyImage();
+            copyImage();
+            copyImage();
+            cursorImage = copyImage();
+            buttonImage = readImage();
+            tileImage = readImage();
+            heroImage = readImage();
+            enemyImage = readImage();
+            itemImage = readImage();
+            effectImage = readImage();
+            bulletImage = readImage();
+            panelImage = readImage();
+            numberImage = readImage();
+            arrowImage = readImage();
+            shadowImage = readImage();
+            return;
+        }
+        catch(final Exception exception)
+        {
+            throw new RuntimeException("secondInit() error!");
+        }
+    }
+
+    static
+    {
+        // The path has no leading slash, so it is resolved relative to SeededRandom's package.
+        resourceStream = new SeededRandom().getClass().getResourceAsStream("grp.pak");
+        dataStream = new DataInputStream(resourceStream);
+    }
+}
