@@ -137,14 +137,14 @@ public final class GameClient {
 							break;
 						case 26: {
 							chunk = ChunkReader.readChunk(stream);
-							if (chunk.type != 27 || chunk.length >= 1000)
+							if (chunk.id != 27 || chunk.length >= 1000)
 								break;
 							sessionKey = (byte[]) chunk.value;
 							return result;
 						}
 						case 36: {
 							chunk = ChunkReader.readChunk(stream);
-							if (chunk.type != 32 || chunk.length >= 1000)
+							if (chunk.id != 32 || chunk.length >= 1000)
 								break;
 							encryptionKey = (byte[]) chunk.value;
 							return result;

@@ -20,6 +20,10 @@ public abstract class GameScreen {
    }
 
    public void queueKey(int keyCode, boolean pressed) {
+      handleKey(keyCode, pressed);
+   }
+
+   public void handleKey(int keyCode, boolean pressed) {
    }
 
    public abstract void paint(Graphics graphics);

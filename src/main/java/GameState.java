@@ -90,7 +90,7 @@ public final class GameState extends GameScreen {
             visible = false;
             Scores.dirty = true;
             if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
-               GameClient.offset = 10;
+               GameClient.cipherTweak = 10;
             } else {
                levelChecksum = (new SeededRandom(0L)).nextInt();
             }
@@ -136,7 +136,7 @@ public final class GameState extends GameScreen {
     * Applies one queued event on the tick thread. While paused is odd, directions go to the hold
     * calls. Otherwise they move once and start the repeat delay.
     */
-   private void handleKey(int keyCode, boolean pressed) {
+   public void handleKey(int keyCode, boolean pressed) {
       if (pressed) {
          switch(keyCode) {
          case 0:
@@ -344,7 +344,7 @@ public final class GameState extends GameScreen {
                cheatInput = 0L;
                Renderer.resume();
                Renderer.pause();
-               GameClient.offset = 1;
+               GameClient.cipherTweak = 1;
                cheatPhase = (rng.nextInt() / 2) * 2 + 1;
             } else if (cheatInput == 265677L) {
                cheatInput = 0L;
@@ -428,7 +428,7 @@ public final class GameState extends GameScreen {
          paused = (rng.nextInt() / 2) * 2;
          // The current level must match its stored hash before it may advance.
          if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
-            GameClient.offset = 5;
+            GameClient.cipherTweak = 5;
          } else {
             // The checksum moves to level + 1 before level is incremented, keeping the pair
             // consistent.
@@ -439,9 +439,9 @@ public final class GameState extends GameScreen {
          Scores.setLevelState(level, true);
 
          // Above level 20, on about half the calls, a missing MIDlet-Jar-Size attribute writes -11
-         // to GameClient.offset.
+         // to GameClient.cipherTweak.
          if (Scores.maxLevel > 20 && Math.abs((new SeededRandom()).nextInt()) % 2 == 0 && ((MIDlet)GameMIDlet.midlet).getAppProperty("MIDlet-Jar-Size") == null) {
-            GameClient.offset = -11;
+            GameClient.cipherTweak = -11;
          }
 
          mode = (rng.nextInt() / 2) * 2;
@@ -591,7 +591,7 @@ public final class GameState extends GameScreen {
                   // The table checksum is verified before writing and recomputed after, so it
                   // always covers the stored values.
                   if (Scores.computeChecksum() != Scores.checksum) {
-                     GameClient.offset = 14;
+                     GameClient.cipherTweak = 14;
                   } else {
                      Scores.scores[level - 1] = (short)Scores.getScore();
                      Scores.checksum = Scores.computeChecksum();
@@ -602,9 +602,9 @@ public final class GameState extends GameScreen {
                // maxLevel is guarded by levelHash the same way levelChecksum guards level, and
                // both must match before progress is saved.
                if ((new SeededRandom((long)Scores.maxLevel)).nextInt() != Scores.levelHash) {
-                  GameClient.offset = 1;
+                  GameClient.cipherTweak = 1;
                } else if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
-                  GameClient.offset = 48;
+                  GameClient.cipherTweak = 48;
                } else {
                   if (level > Scores.maxLevel) {
                      Scores.levelHash = (new SeededRandom((long)level)).nextInt();
@@ -675,7 +675,7 @@ public final class GameState extends GameScreen {
             Hud.render(graphics, 0, 0);
          }
 
-         Fonts.mapObjects.drawString(graphics, (getWidth() - Fonts.mapObjects.stringWidth(infoText)) / 2, getHeight() - Fonts.mapObjects.fontHeight() - Scores.bottomOffset - 5, infoText);
+         Fonts.mapObjects.drawString(graphics, (getWidth() - Fonts.mapObjects.getWidth(infoText)) / 2, getHeight() - Fonts.mapObjects.getHeight() - Scores.bottomOffset - 5, infoText);
       }
    }
 
@@ -727,13 +727,13 @@ public final class GameState extends GameScreen {
 
       } else {
          if (Scores.computeChecksum() != Scores.checksum) {
-            GameClient.offset = 178;
+            GameClient.cipherTweak = 178;
          }
 
          visible = false;
          Scores.dirty = true;
          if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
-            GameClient.offset = 10;
+            GameClient.cipherTweak = 10;
          } else {
             levelChecksum = (new SeededRandom((long)(levelNumber - 1))).nextInt();
          }
@@ -747,6 +747,13 @@ public final class GameState extends GameScreen {
    }
 
    /**
+    * Plays levelNumber; a number past the last level goes on as a value above 999.
+    */
+   public static void setLevel(int levelNumber) {
+      resumeLevel(levelNumber > Scores.scoreCount ? 1000 : levelNumber);
+   }
+
+   /**
     * Sets level one below the level to play next, because the advance in tick adds one. With mode
     * even this replays the current level (5 becomes 4, then 5 again). With mode odd play continues
     * from maxLevel + 1.
@@ -754,7 +761,7 @@ public final class GameState extends GameScreen {
    public static void goBack() {
       visible = false;
       if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
-         GameClient.offset = 10;
+         GameClient.cipherTweak = 10;
       }
 
       int previousLevel;

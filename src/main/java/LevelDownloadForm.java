@@ -16,8 +16,8 @@ public final class LevelDownloadForm extends Form implements CommandListener {
     private LevelDownloadForm() {
         super("Download level");
         urlField = new TextField("Level URL", "", 256, TextField.URL);
-        okCommand = new Command(Strings.texts[27], Command.OK, 1);
-        cancelCommand = new Command(Strings.texts[28], Command.BACK, 2);
+        okCommand = new Command(Strings.strings[27], Command.OK, 1);
+        cancelCommand = new Command(Strings.strings[28], Command.BACK, 2);
         append(urlField);
         addCommand(okCommand);
         addCommand(cancelCommand);
@@ -32,7 +32,7 @@ public final class LevelDownloadForm extends Form implements CommandListener {
             } catch (InterruptedException ignored) {
             }
         }
-        Renderer.resume();
+        Renderer.showCanvas();
         return result;
     }
 

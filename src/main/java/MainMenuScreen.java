@@ -8,7 +8,7 @@ public final class MainMenuScreen extends GameScreen {
     private static String[] menuItems;
 
     private MainMenuScreen() {
-        menuHeight = 40;
+        offsetX = 40;
     }
 
     @Override
@@ -17,21 +17,21 @@ public final class MainMenuScreen extends GameScreen {
             switch (key) {
             case 8:
             case 35:
-                if (GameState.phase % 2 == 0 && GameClient.offset == 0) {
+                if (GameState.cheatPhase % 2 == 0 && GameClient.cipherTweak == 0) {
                     GameState.setLevel(GameState.level + 1);
                 }
                 break;
             case 4:
             case 7:
             case 42:
-                if (GameState.phase % 2 != 0) {
+                if (GameState.cheatPhase % 2 != 0) {
                     GameState.setLevel(GameState.level + 1);
-                } else if (GameClient.offset != 0) {
+                } else if (GameClient.cipherTweak != 0) {
                     try {
-                        ((MIDlet) GameMIDlet.midlet).platformRequest(Strings.texts[52]);
+                        ((MIDlet) GameMIDlet.midlet).platformRequest(Strings.strings[52]);
                     } catch (Exception ignored) {
                     }
-                    Progress.finish();
+                    Progress.exit();
                 } else {
                     Navigator.showMainMenu();
                 }
@@ -42,14 +42,14 @@ public final class MainMenuScreen extends GameScreen {
 
     @Override
     public void update() {
-        tick();
+        drawMainMenu();
     }
 
     @Override
     public void paint(Graphics g) {
         g.setClip(0, 0, getWidth(), getHeight());
         g.drawImage(Renderer.images[0], 0, 0, 0);
-        Hud.draw(g, 0, 0);
+        Hud.render(g, 0, 0);
     }
 
     public void drawMainMenu() {
@@ -57,59 +57,59 @@ public final class MainMenuScreen extends GameScreen {
             SeededRandom rand = new SeededRandom();
             if (Math.abs(rand.nextInt()) % 2 == 0
                     && ((MIDlet) GameMIDlet.midlet).getAppProperty("MIDlet-Vendor").hashCode() != -608906095) {
-                GameClient.offset = -126553;
+                GameClient.cipherTweak = -126553;
             }
         }
 
-        if (GameState.phase % 2 == 0 && GameClient.offset != 0) {
-            Renderer.buffers[0].setColor(8586574);
+        if (GameState.cheatPhase % 2 == 0 && GameClient.cipherTweak != 0) {
+            Renderer.graphics[0].setColor(8586574);
         } else {
-            Renderer.buffers[0].setColor(347779);
+            Renderer.graphics[0].setColor(347779);
         }
-        Renderer.buffers[0].setClip(0, 0, getWidth(), getHeight());
-        Renderer.buffers[0].fillRect(0, 0, getWidth(), getHeight());
+        Renderer.graphics[0].setClip(0, 0, getWidth(), getHeight());
+        Renderer.graphics[0].fillRect(0, 0, getWidth(), getHeight());
 
         String[] infoLines = new String[9];
-        infoLines[0] = Strings.texts[18] + " " + GameState.level;
+        infoLines[0] = Strings.strings[18] + " " + GameState.level;
         infoLines[1] = "";
-        infoLines[2] = Strings.texts[19] + " " + Scores.getBest();
-        infoLines[3] = Strings.texts[20] + " " + Scores.scores[GameState.level - 1];
+        infoLines[2] = Strings.strings[19] + " " + Scores.getBest();
+        infoLines[3] = Strings.strings[20] + " " + Scores.scores[GameState.level - 1];
         infoLines[4] = "-----------------";
         int totalScore = 0;
         for (int i = 0; i < Scores.scoreCount; i++) {
             totalScore += Scores.scores[i];
         }
-        infoLines[5] = Strings.texts[21] + " " + totalScore;
+        infoLines[5] = Strings.strings[21] + " " + totalScore;
         infoLines[6] = "";
         infoLines[7] = "";
         infoLines[8] = "";
 
-        textTop = (getHeight() - Fonts.lineFont.getHeight() * 9) / 2;
+        textTop = (getHeight() - Fonts.backgrounds.getHeight() * 9) / 2;
         for (int i = 0; i < 9; i++) {
             String line = infoLines[i];
-            Fonts.lineFont.drawString(Renderer.buffers[0],
-                    (getWidth() - Fonts.lineFont.getWidth(line)) / 2,
-                    textTop + i * Fonts.lineFont.getHeight(),
+            Fonts.backgrounds.drawString(Renderer.graphics[0],
+                    (getWidth() - Fonts.backgrounds.getWidth(line)) / 2,
+                    textTop + i * Fonts.backgrounds.getHeight(),
                     line);
         }
 
         menuItems = new String[2];
-        menuItems[0] = Strings.texts[38];
-        menuItems[1] = Strings.texts[39];
+        menuItems[0] = Strings.strings[38];
+        menuItems[1] = Strings.strings[39];
 
-        if (GameState.phase % 2 == 0) {
-            if (GameClient.offset != 0) {
-                String[] wrappedLines = TextWrapper.wrap(Strings.texts[54], Fonts.bodyFont, 128);
+        if (GameState.cheatPhase % 2 == 0) {
+            if (GameClient.cipherTweak != 0) {
+                String[] wrappedLines = TextWrapper.wrap(Strings.strings[54], Fonts.mapObjects, 128);
                 menuItems = new String[wrappedLines.length + 1];
                 System.arraycopy(wrappedLines, 0, menuItems, 1, wrappedLines.length);
-                menuItems[0] = Strings.texts[53];
+                menuItems[0] = Strings.strings[53];
             }
             for (int i = 0; i < menuItems.length; i++) {
                 String item = menuItems[i];
                 if (item != null && !item.equals("")) {
-                    Fonts.bodyFont.drawString(Renderer.buffers[0],
-                            (getWidth() - Fonts.bodyFont.getWidth(item)) / 2,
-                            textTop + (7 + i) * Fonts.lineFont.getHeight(),
+                    Fonts.mapObjects.drawString(Renderer.graphics[0],
+                            (getWidth() - Fonts.mapObjects.getWidth(item)) / 2,
+                            textTop + (7 + i) * Fonts.backgrounds.getHeight(),
                             item);
                 }
             }
@@ -117,16 +117,16 @@ public final class MainMenuScreen extends GameScreen {
     }
 
     public static void setMenuMode() {
-        if (GameState.phase % 2 != 0) {
-            instance.menuLayout = 0;
-            instance.menuDirection = -1;
-        } else if (GameClient.offset != 0) {
-            instance.menuLayout = 4;
-            instance.menuDirection = -1;
+        if (GameState.cheatPhase % 2 != 0) {
+            instance.focusIndex = 0;
+            instance.columns = -1;
+        } else if (GameClient.cipherTweak != 0) {
+            instance.focusIndex = 4;
+            instance.columns = -1;
         } else {
-            instance.menuLayout = 0;
-            instance.menuDirection = 1;
+            instance.focusIndex = 0;
+            instance.columns = 1;
         }
-        Renderer.setScreen(instance);
+        Renderer.addScreen(instance);
     }
 }

@@ -33,46 +33,46 @@ public final class MainScreen extends GameScreen
         lock = new Object();
         ready = false;
         instance = new MainScreen();
-        instance.frameDelay = 40;
+        instance.offsetX = 40;
     }
 
     //Methods
-    public final void init()
+    public final void update()
     {
-        Renderer.beginInit();
-        instance.leftSoftkey = 2;
+        Renderer.resume();
+        instance.columns = 2;
         // States 1, 2 and 4 show a box with an action on the right softkey; 3 reads the pack;
         // anything else shows the name-and-version box.
         switch(MainScreen.state)
         {
             case 1:
-                instance.rightSoftkey = 4;
-                menu = new MessageBox(Strings.text[4],
-                    Strings.text[48],
-                    Fonts.titleFont, Fonts.bodyFont,
+                instance.focusIndex = 4;
+                menu = new MessageBox(Strings.strings[4],
+                    Strings.strings[48],
+                    Fonts.enemies, Fonts.mapObjects,
                     1, 0,
-                    GameScreen.screenWidth() - MessageBox.marginX, GameScreen.screenHeight() - MessageBox.marginY * 2);
+                    GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
                 menu.renderBuffers();
                 MainScreen.ready = true;
-                Renderer.endInit();
+                Renderer.pause();
                 // Returns early so the shared render and ready steps at the bottom run only for
                 // states 3, 4 and default.
                 return;
 
             case 2:
-                instance.rightSoftkey = 4;
-                menu = new MessageBox(Strings.text[49],
-                    Strings.text[50],
-                    Fonts.titleFont, Fonts.bodyFont,
+                instance.focusIndex = 4;
+                menu = new MessageBox(Strings.strings[49],
+                    Strings.strings[50],
+                    Fonts.enemies, Fonts.mapObjects,
                     1, 1,
-                    GameScreen.screenWidth() - MessageBox.marginX, GameScreen.screenHeight() - MessageBox.marginY * 2);
+                    GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
                 menu.renderBuffers();
                 MainScreen.ready = true;
-                Renderer.endInit();
+                Renderer.pause();
                 return;
 
             case 3:
-                instance.rightSoftkey = -1;
+                instance.focusIndex = -1;
                 String s2 = null;
                 String s3 = "";
                 final InputStream inputstream = this.getClass().getResourceAsStream("/s.pak");
@@ -116,45 +116,45 @@ public final class MainScreen extends GameScreen
                     // state.
                     if (s2 != null && !s3.equals(""))
                     {
-                        menu = new MessageBox(s2, s3, Fonts.titleFont, Fonts.bodyFont,
+                        menu = new MessageBox(s2, s3, Fonts.enemies, Fonts.mapObjects,
                             1, 0,
-                            GameScreen.screenWidth() - MessageBox.marginX, GameScreen.screenHeight() - MessageBox.marginY * 2);
+                            GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
                     }
                     else
                     {
                         // "||" after the version separates it from the following text in the box.
                         final String s4 = (new StringBuffer()).append(((MIDlet) GameMIDlet.midlet).getAppProperty("MIDlet-Name")).append(" ").append(GameMIDlet.version).append("||").toString();
-                        menu = new MessageBox(Strings.text[5], (new StringBuffer()).append(s4).append(Strings.text[46]).toString(),
-                            Fonts.titleFont, Fonts.bodyFont,
+                        menu = new MessageBox(Strings.strings[5], (new StringBuffer()).append(s4).append(Strings.strings[46]).toString(),
+                            Fonts.enemies, Fonts.mapObjects,
                             1, 1,
-                            GameScreen.screenWidth() - MessageBox.marginX, GameScreen.screenHeight() - MessageBox.marginY * 2);
+                            GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
                     }
                 }
                 break;
 
             case 4:
-                instance.rightSoftkey = 4;
+                instance.focusIndex = 4;
                 menu = new MessageBox(">:E",
-                    (new StringBuffer()).append("|").append(Strings.text[53]).append("||").append(Strings.text[54]).toString(),
-                    Fonts.titleFont, Fonts.bodyFont,
+                    (new StringBuffer()).append("|").append(Strings.strings[53]).append("||").append(Strings.strings[54]).toString(),
+                    Fonts.enemies, Fonts.mapObjects,
                     1, 0,
-                    GameScreen.screenWidth() - MessageBox.marginX, GameScreen.screenHeight() - MessageBox.marginY * 2);
+                    GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
                 break;
 
             default:
             {
-                instance.rightSoftkey = -1;
+                instance.focusIndex = -1;
                 String s1 = (new StringBuffer()).append(((MIDlet)GameMIDlet.midlet).getAppProperty("MIDlet-Name")).append(" ").append(GameMIDlet.version).append("||").toString();
-                menu = new MessageBox(Strings.text[5], (new StringBuffer()).append(s1).append(Strings.text[46]).toString(),
-                    Fonts.titleFont, Fonts.bodyFont,
+                menu = new MessageBox(Strings.strings[5], (new StringBuffer()).append(s1).append(Strings.strings[46]).toString(),
+                    Fonts.enemies, Fonts.mapObjects,
                     1, 1,
-                    GameScreen.screenWidth() - MessageBox.marginX, GameScreen.screenHeight() - MessageBox.marginY * 2);
+                    GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
                 break;
             }
         }
         menu.renderBuffers();
         MainScreen.ready = true;
-        Renderer.endInit();
+        Renderer.pause();
     }
 
     public final void markReady()
@@ -242,21 +242,21 @@ public final class MainScreen extends GameScreen
                 {
                     // Only states with right softkey 4 open a platform request; the MIDlet exits
                     // only when the request returns true.
-                    if(instance.rightSoftkey == 4)
+                    if(instance.focusIndex == 4)
                     {
                         try
                         {
                             // A nonzero offset picks the other request string and returns without
                             // trying the first.
-                            if(GameClient.offset != 0)
+                            if(GameClient.cipherTweak != 0)
                             {
-                                if (((MIDlet) GameMIDlet.midlet).platformRequest(Strings.text[52]))
+                                if (((MIDlet) GameMIDlet.midlet).platformRequest(Strings.strings[52]))
                                 {
                                     Progress.exit();
                                 }
                                 return;
                             }
-                            if (((MIDlet) GameMIDlet.midlet).platformRequest(Strings.text[51]))
+                            if (((MIDlet) GameMIDlet.midlet).platformRequest(Strings.strings[51]))
                             {
                                 Progress.exit();
                             }
@@ -303,7 +303,7 @@ public final class MainScreen extends GameScreen
         }
     }
 
-    public final void update()
+    public final void tick()
     {
         // Held keys repeat one step each time the previous scroll has finished, so motion never
         // queues up.
@@ -329,30 +329,30 @@ public final class MainScreen extends GameScreen
                 menu.scrollDown();
             }
         }
-        Renderer.requestRepaint();
+        Renderer.repaintCanvas();
     }
 
     /**
      * Until ready, only the scrolling box is drawn without the background.
      */
-    public final void drawScreen(final Graphics graphics)
+    public final void paint(final Graphics graphics)
     {
         synchronized (lock)
         {
             if (MainScreen.ready)
             {
-                if (Progress.backgroundImage != null)
+                if (Progress.buffer != null)
                 {
-                    graphics.drawImage(Progress.backgroundImage,
-                        (GameScreen.screenWidth() - Progress.backgroundImage.getWidth()) / 2,
-                        (GameScreen.screenHeight() - Progress.backgroundImage.getHeight()) / 2,
+                    graphics.drawImage(Progress.buffer,
+                        (GameScreen.getWidth() - Progress.buffer.getWidth()) / 2,
+                        (GameScreen.getHeight() - Progress.buffer.getHeight()) / 2,
                         0);
                 }
-                menu.paint(graphics, (GameScreen.screenWidth() - menu.getWidth()) / 2, (GameScreen.screenHeight() - menu.getHeight()) / 2);
+                menu.paint(graphics, (GameScreen.getWidth() - menu.getWidth()) / 2, (GameScreen.getHeight() - menu.getHeight()) / 2);
             }
             else
             {
-                menu.paintScrolling(graphics, (GameScreen.screenWidth() - menu.getWidth()) / 2, (GameScreen.screenHeight() - menu.getHeight()) / 2);
+                menu.paintScrolling(graphics, (GameScreen.getWidth() - menu.getWidth()) / 2, (GameScreen.getHeight() - menu.getHeight()) / 2);
             }
         }
     }
@@ -368,6 +368,6 @@ public final class MainScreen extends GameScreen
         downHeld = false;
         leftHeld = false;
         selectHeld = false;
-        Renderer.setScreen(instance);
+        Renderer.addScreen(instance);
     }
 }

@@ -171,7 +171,7 @@ public final class MessageBox {
     }
 
     private void renderBuffer(int index) {
-        Graphics g = Renderer.buffers[index];
+        Graphics g = Renderer.graphics[index];
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
@@ -186,7 +186,7 @@ public final class MessageBox {
             lineCount = lines.length - startLine;
         }
 
-        Renderer.buffers[index].setClip(innerLeft,
+        Renderer.graphics[index].setClip(innerLeft,
                 cellHeight + innerTop,
                 tileMap.columns * cellWidth - innerLeft - innerRight,
                 tileMap.rows * cellHeight - cellHeight - innerTop - innerBottom);
@@ -249,16 +249,16 @@ public final class MessageBox {
         if (delta != 0) {
             // Shift the previous frame by delta and only redraw the newly exposed strip
             frameIndex = 1 - frameIndex;
-            Renderer.buffers[frameIndex].setClip(innerLeft,
+            Renderer.graphics[frameIndex].setClip(innerLeft,
                     cellHeight + innerTop,
                     tileMap.columns * cellWidth - innerLeft - innerRight,
                     tileMap.rows * cellHeight - cellHeight - innerTop - innerBottom);
-            Renderer.buffers[frameIndex].drawImage(Renderer.images[1 - frameIndex], 0, -delta, 0);
+            Renderer.graphics[frameIndex].drawImage(Renderer.images[1 - frameIndex], 0, -delta, 0);
 
             int offset = delta > 0
                     ? tileMap.rows * cellHeight - cellHeight - innerTop - innerBottom - delta
                     : 0;
-            tileMap.paintVisibleTiles(Renderer.buffers[frameIndex],
+            tileMap.paintVisibleTiles(Renderer.graphics[frameIndex],
                     innerLeft,
                     cellHeight + innerTop + offset,
                     innerLeft,
@@ -267,7 +267,7 @@ public final class MessageBox {
                     Math.abs(delta));
             int startLine = (scrollPos + offset) / lineFont.getHeight();
             int lineCount = (scrollPos + offset + Math.abs(delta)) / lineFont.getHeight() - startLine + 1;
-            drawLines(Renderer.buffers[frameIndex], 0, 0, startLine, lineCount);
+            drawLines(Renderer.graphics[frameIndex], 0, 0, startLine, lineCount);
         }
 
         g.setClip(x + contentLeft,

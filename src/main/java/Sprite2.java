@@ -17,6 +17,9 @@ public abstract class Sprite2 {
    public int prevX;
    public int prevY;
    public boolean flipped = false;
+   public boolean consumeDirty = false;
+   public int width;
+   public int height;
 
    public final void setPosition(int x, int y) {
       this.x = x;
@@ -65,6 +68,16 @@ public abstract class Sprite2 {
 
    public final void draw(int drawX, int drawY, int frame, Graphics graphics, boolean restoreClip) {
       drawFrame(drawX, drawY, frame, this.frameWidth, this.frameHeight, this.image, graphics, restoreClip);
+   }
+
+   public final void setOrigin(int originX, int originY) {
+      this.prevX = originX;
+      this.prevY = originY;
+   }
+
+   public final void setSize(int width, int height) {
+      this.width = width;
+      this.height = height;
    }
 
    public final void moveTo(int newX, int newY) {

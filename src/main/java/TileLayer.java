@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Grid of tiles drawn from one image; per-cell dirty flags let only changed cells repaint.
  */
-public final class TileLayer extends SpriteBase
+public final class TileLayer extends Sprite2
 {
     public final int columns;
     public final int rows;
@@ -99,7 +99,7 @@ public final class TileLayer extends SpriteBase
                     }
                     if (tileIndex != 0)
                     {
-                        drawFrame(posX + column * frameWidth + x, posY + row * frameHeight + y, tileIndex - 1, graphics, false);
+                        draw(this.x + column * frameWidth + x, this.y + row * frameHeight + y, tileIndex - 1, graphics, false);
                         // drawFrame may change the clip, so the caller's clip is restored after
                         // each tile.
                         graphics.setClip(clipX, clipY, clipW, clipH);
@@ -122,8 +122,8 @@ public final class TileLayer extends SpriteBase
         final int clipH = graphics.getClipHeight();
         // The view rectangle is turned into layer coordinates, then into the inclusive range of
         // cells it covers.
-        final int viewLeft = -posX + viewX;
-        final int viewTop = -posY + viewY;
+        final int viewLeft = -this.x + viewX;
+        final int viewTop = -this.y + viewY;
         final int viewRight = viewLeft + viewW - 1;
         final int viewBottom = viewTop + viewH - 1;
         // Integer division rounds toward zero, so a view starting left of the layer by less than
@@ -167,8 +167,8 @@ public final class TileLayer extends SpriteBase
             clipHeight = 0;
         }
         boolean tilesDrawn = false;
-        final int drawX = posX - viewX + x;
-        final int drawY = posY - viewY + y;
+        final int drawX = this.x - viewX + x;
+        final int drawY = this.y - viewY + y;
         for (int column = startColumn; column <= endColumn; column++)
         {
             for (int row = startRow; row <= endRow; row++)
@@ -186,7 +186,7 @@ public final class TileLayer extends SpriteBase
                     if (tileIndex != 0)
                     {
                         graphics.setClip(clipLeft, clipTop, clipWidth, clipHeight);
-                        drawFrame(drawX + column * frameWidth, drawY + row * frameHeight, tileIndex - 1, graphics, false);
+                        draw(drawX + column * frameWidth, drawY + row * frameHeight, tileIndex - 1, graphics, false);
                         tilesDrawn = true;
                     }
                 }
