@@ -113,8 +113,6 @@ public final class GameClient {
 			if (connection == null)
 				return 15;
 			synchronized (buffer) {
-				connection
-						.setRequestProperty("Content-Length", "" + buffer.count);
 				buffer.flush(outputStream);
 			}
 			outputStream.close();
@@ -189,6 +187,9 @@ public final class GameClient {
 							"Connection", "close");
 					GameClient.getConnection().setRequestProperty(
 							"Accept", "application/octet-stream");
+					// Headers go before the body: an opened output stream fixes them
+					GameClient.getConnection().setRequestProperty(
+							"Content-Length", "" + buffer.count);
 					GameClient.setOutputStream(GameClient.getConnection()
 							.openOutputStream());
 				} catch (Exception exception) {

@@ -117,6 +117,16 @@ final class Emulator {
         Thread.sleep(120);
     }
 
+    /** Selects the menu's first row with key 1, moves down to the item with that text and picks it. */
+    static void pick(int text) throws Exception {
+        int[] items = (int[]) get("Progress", "items");
+        keys("1");
+        for (int row = 0; items[row] != text; row++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
     /** Types digits, '*' and '#'. */
     static void keys(String keys) throws Exception {
         for (int i = 0; i < keys.length(); i++) {

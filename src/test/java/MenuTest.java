@@ -10,41 +10,29 @@ public class MenuTest {
         return (int[]) Emulator.get("Progress", "items");
     }
 
-    /** Selects the main menu row with that text index and picks it. */
-    private static void pick(int text) throws Exception {
-        int[] items = items();
-        for (int row = 0; items[row] != text; row++) {
-            if (row == items.length - 1) {
-                throw new AssertionError("no item " + text);
-            }
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-    }
-
     @Test
     public void theInGameMenuResumesRestartsAndLeaves() throws Exception {
         Emulator.startNew();
         assertArrayEquals(new int[] {0, 1, 2, 3, 6, 7, 5, 4, 9}, items());
-        pick(0);
+        Emulator.pick(0);
         Emulator.waitFor(() -> Emulator.shows("GameState") && Emulator.number("GameState", "level") == 1);
         Emulator.press(Emulator.RIGHT);
         Emulator.keys("#");
         Emulator.waitFor(() -> Emulator.shows("Progress"));
         assertArrayEquals(new int[] {10, 11, 12}, items());
-        pick(10);
+        Emulator.pick(10);
         Emulator.waitFor(() -> Emulator.shows("GameState"));
         assertEquals(1, Emulator.number("Cursor", "column"));
 
         Emulator.keys("#");
         Emulator.waitFor(() -> Emulator.shows("Progress"));
-        pick(11);
+        Emulator.pick(11);
         Emulator.waitFor(() -> Emulator.shows("GameState") && Emulator.number("Cursor", "column") == 0);
         assertEquals(1, Emulator.number("GameState", "level"));
 
         Emulator.keys("#");
         Emulator.waitFor(() -> Emulator.shows("Progress"));
-        pick(12);
+        Emulator.pick(12);
         Emulator.waitFor(() -> Emulator.get("Progress", "header") != null);
         assertArrayEquals(new int[] {0, 10, 1, 2, 3, 6, 7, 5, 4, 9}, items());
     }
@@ -75,7 +63,7 @@ public class MenuTest {
     @Test
     public void aboutAndMoreGamesAreBoxesThatScrollAndGoBack() throws Exception {
         Emulator.startNew("--resizableDevice", "128", "160");
-        pick(5);
+        Emulator.pick(5);
         Emulator.waitFor(() -> Emulator.shows("MainScreen"));
         Object box = Emulator.get("MainScreen", "menu");
         int end = scroll(box, "contentHeight2") - scroll(box, "viewHeight");
@@ -87,7 +75,7 @@ public class MenuTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor(() -> Emulator.shows("Progress"));
 
-        pick(4);
+        Emulator.pick(4);
         Emulator.waitFor(() -> Emulator.shows("MainScreen") && Emulator.get("MainScreen", "menu") != box);
         assertEquals(4, ((Emulator.gameClass("GameScreen").getField("focusIndex").getInt(Emulator.screen()))));
         Emulator.press(Emulator.LEFT_SOFT, Emulator.RIGHT_SOFT);
@@ -105,7 +93,7 @@ public class MenuTest {
         Emulator.startNew();
         Class<?> renderer = Emulator.gameClass("Renderer");
         Object midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
-        pick(9);
+        Emulator.pick(9);
         Emulator.waitFor(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != midlet);
         assertEquals(false, renderer.getField("running").get(null));
     }
