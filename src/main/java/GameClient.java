@@ -100,8 +100,8 @@ public final class GameClient {
 		try {
 			openConnection();
 			// Wait up to 30 seconds for the connection thread
-			for (int count = 0; count++ < 30 && connection == null
-					&& outputStream == null;) {
+			for (int count = 0; count++ < 30 && (connection == null
+					|| outputStream == null);) {
 				try {
 					synchronized (connectLock) {
 						connectLock.wait(1000L);

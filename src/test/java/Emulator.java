@@ -171,7 +171,9 @@ final class Emulator {
         long end = System.currentTimeMillis() + 40000;
         while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                Displayable shown = current();
+                throw new AssertionError("timed out, showing " + screen() + " under " + shown
+                        + (shown instanceof Alert ? ": " + ((Alert) shown).getString() : ""));
             }
             Thread.sleep(50);
         }

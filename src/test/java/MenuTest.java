@@ -66,6 +66,9 @@ public class MenuTest {
         Emulator.pick(5);
         Emulator.waitFor(() -> Emulator.shows("MainScreen"));
         Object box = Emulator.get("MainScreen", "menu");
+        java.lang.reflect.Field lines = box.getClass().getDeclaredField("lines");
+        lines.setAccessible(true);
+        assertEquals("Snow Game 1.0.0", ((String[]) lines.get(box))[0]);
         int end = scroll(box, "contentHeight2") - scroll(box, "viewHeight");
         assertTrue(end > 0);
         Emulator.press(Emulator.DOWN, Emulator.DOWN);

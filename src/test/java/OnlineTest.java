@@ -106,24 +106,35 @@ public class OnlineTest {
     }
 
     @Test
-    public void aDownloadedLevelIsPlayedAndNotSaved() throws Exception {
-        Files.write(new File(folder, "one.lvl").toPath(), new byte[] {1, 1, 0, 1});
+    public void aDownloadedLevelIsPlayedToItsStoppedViewAndNotSaved() throws Exception {
+        byte[] big = new byte[3 + 24 * 24];
+        big[0] = 24;
+        big[1] = 24;
+        big[3] = 1;
+        big[4] = 1;
+        big[3 + 24] = 1;
+        Files.write(new File(folder, "big.lvl").toPath(), big);
         Files.write(new File(folder, "page.html").toPath(), "<html></html>".getBytes());
         Emulator.keys("0");
         Emulator.fill("OK", "http://localhost:" + port + "/page.html");
-        Emulator.waitFor(() -> Emulator.current() == Emulator.get("Renderer", "canvas"));
-        Emulator.waitFor(() -> Emulator.number("GameState", "mode") % 2 == 0 && Emulator.shows("GameState"));
+        Emulator.waitFor(() -> Emulator.current() == Emulator.get("Renderer", "canvas") && Emulator.shows("GameState"));
         assertEquals(1, Emulator.number("GameState", "level"));
 
         Emulator.keys("0");
         Emulator.fill("Back", "");
         Emulator.waitFor(() -> Emulator.current() == Emulator.get("Renderer", "canvas"));
         Emulator.keys("0");
-        Emulator.fill("OK", "http://localhost:" + port + "/one.lvl");
+        Emulator.fill("OK", "http://localhost:" + port + "/big.lvl");
         Emulator.waitFor(() -> Emulator.number("GameState", "mode") % 2 != 0);
-        assertEquals(1000, Emulator.call("Scores", "getBest"));
         Emulator.keys("5");
         Emulator.waitFor(() -> Emulator.number("GameState", "paused") % 2 != 0);
+        Emulator.display().keyPressed(Emulator.RIGHT);
+        Thread.sleep(700);
+        Emulator.display().keyReleased(Emulator.RIGHT);
+        Emulator.waitFor(() -> Emulator.number("Scores", "scrollX") > 16);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitFor(() -> Emulator.number("GameState", "paused") % 2 == 0 && Emulator.number("GameState", "mode") % 2 == 0);
+        assertEquals(1, Emulator.number("GameState", "level"));
         assertEquals(0, Emulator.number("Scores", "maxLevel"));
         assertEquals(0, ((short[]) Emulator.get("Scores", "scores"))[0]);
     }

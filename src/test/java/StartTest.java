@@ -13,4 +13,21 @@ public class StartTest {
         assertEquals(12, Emulator.number("MessageBox", "cellWidth"));
         assertEquals(5, Emulator.number("Scores", "scoreCount"));
     }
+
+    @Test
+    public void theSettingsAreReadBackOnTheNextStart() throws Exception {
+        Emulator.startNew();
+        Emulator.pick(6);
+        Emulator.pick(7);
+        Emulator.pick(0);
+        Emulator.waitFor(() -> Emulator.shows("GameState"));
+        Emulator.keys("737837");
+        Emulator.fill("OK", "http://localhost:8080/GameServer");
+        Emulator.waitFor(() -> Emulator.current() == Emulator.get("Renderer", "canvas"));
+        Emulator.start();
+        assertEquals("de", Emulator.call("Strings", "currentLanguage"));
+        assertEquals("Nicht angemeldet", Emulator.get("Progress", "header"));
+        assertEquals(1, Emulator.number("Navigator", "musicLevel"));
+        assertEquals("http://localhost:8080/GameServer", Emulator.get("GameClient", "serverUrl"));
+    }
 }
