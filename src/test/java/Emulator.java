@@ -81,6 +81,21 @@ final class Emulator {
         throw new NoSuchMethodException(type + "." + method);
     }
 
+    /** A field of one of the game's objects, declared in its class or above. */
+    static Object field(Object object, String name) throws Exception {
+        for (Class<?> type = object.getClass();; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(object);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
     static int number(String type, String field) throws Exception {
         return ((Number) get(type, field)).intValue();
     }

@@ -26,7 +26,7 @@ public class GameTest {
     }
 
     private static short[] tiles() throws Exception {
-        return (short[]) board().getClass().getField("tiles").get(board());
+        return (short[]) Emulator.field(board(), "tiles");
     }
 
     private static int view(String field) throws Exception {
@@ -109,7 +109,7 @@ public class GameTest {
     public void aBigRandomLevelPagesFollowsTheCursorAndChangesColours() throws Exception {
         newGame();
         Emulator.keys("24453835");
-        Emulator.waitFor(() -> board().getClass().getField("columns").getInt(board()) == 24);
+        Emulator.waitFor(() -> (Integer) Emulator.field(board(), "columns") == 24);
         assertNotEquals(0, Emulator.number("GameState", "mode") % 2);
         int width = view("viewWidth");
         int height = view("viewHeight");
@@ -122,14 +122,14 @@ public class GameTest {
         }
         Emulator.waitFor(() -> view("scrollX") == 13 * 16 - width);
 
-        short[] colours = (short[]) board().getClass().getField("tileLookup").get(board());
+        short[] colours = (short[]) Emulator.field(board(), "tileLookup");
         Emulator.keys("9");
-        Emulator.waitFor(() -> ((short[]) board().getClass().getField("tileLookup").get(board()))[0] == colours[0] + 2);
+        Emulator.waitFor(() -> ((short[]) Emulator.field(board(), "tileLookup"))[0] == colours[0] + 2);
         Emulator.keys("7");
-        Emulator.waitFor(() -> ((short[]) board().getClass().getField("tileLookup").get(board()))[0] == colours[0]);
-        Object applied = board().getClass().getField("tileLookup").get(board());
+        Emulator.waitFor(() -> ((short[]) Emulator.field(board(), "tileLookup"))[0] == colours[0]);
+        Object applied = Emulator.field(board(), "tileLookup");
         Emulator.keys("265677");
-        Emulator.waitFor(() -> board().getClass().getField("tileLookup").get(board()) != applied);
+        Emulator.waitFor(() -> Emulator.field(board(), "tileLookup") != applied);
     }
 
     @Test

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -66,9 +65,7 @@ public class MenuTest {
         Emulator.pick(5);
         Emulator.waitFor(() -> Emulator.shows("MainScreen"));
         Object box = Emulator.get("MainScreen", "menu");
-        java.lang.reflect.Field lines = box.getClass().getDeclaredField("lines");
-        lines.setAccessible(true);
-        assertEquals("Snow Game 1.0.0", ((String[]) lines.get(box))[0]);
+        assertEquals("Snow Game 1.0.0", ((String[]) Emulator.field(box, "lines"))[0]);
         int end = scroll(box, "contentHeight2") - scroll(box, "viewHeight");
         assertTrue(end > 0);
         Emulator.press(Emulator.DOWN, Emulator.DOWN);
@@ -80,15 +77,13 @@ public class MenuTest {
 
         Emulator.pick(4);
         Emulator.waitFor(() -> Emulator.shows("MainScreen") && Emulator.get("MainScreen", "menu") != box);
-        assertEquals(4, ((Emulator.gameClass("GameScreen").getField("focusIndex").getInt(Emulator.screen()))));
+        assertEquals(4, Emulator.field(Emulator.screen(), "focusIndex"));
         Emulator.press(Emulator.LEFT_SOFT, Emulator.RIGHT_SOFT);
         Emulator.waitFor(() -> Emulator.shows("Progress"));
     }
 
     private static int scroll(Object box, String field) throws Exception {
-        java.lang.reflect.Field f = box.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.getInt(box);
+        return (Integer) Emulator.field(box, field);
     }
 
     @Test
