@@ -34,8 +34,8 @@ public final class ByteBuffer {
 
     public synchronized void flush(OutputStream out) throws Exception {
         out.write(buffer, 0, count);
-        flushed = count;
         count = 0;
+        flushed = count;
     }
 
     // Rolls back anything written since the last flush

@@ -11,7 +11,7 @@ import javax.microedition.io.OutputConnection;
 
 public final class GameClient {
 	
-	public static String serverUrl = "http://gameserver.example:80/GameServer";
+	public static String serverUrl = "https://gameserver.example:443/GameServer";
 	public static int cipherTweak = 0;
 	private static int protocolVersion = 8;
 	public static int serviceId = 413;
@@ -110,8 +110,10 @@ public final class GameClient {
 					break;
 				}
 			}
-			if (connection == null)
+			if (connection == null) {
+				buffer.reset();
 				return 15;
+			}
 			synchronized (buffer) {
 				buffer.flush(outputStream);
 			}

@@ -484,6 +484,7 @@ public final class GameState extends GameScreen {
                      connection = (HttpConnection)Connector.open(this.url);
                      int responseCode;
                      if ((responseCode = connection.getResponseCode()) != 200) {
+                        connection.close();
                         throw new IOException("HTTP response code: " + responseCode);
                      }
 
@@ -514,10 +515,17 @@ public final class GameState extends GameScreen {
             if (responseStream != null) {
                // A rejected stream returns to the previous level through goBack.
                if (!Scores.loadScores(responseStream, true)) {
+                  try {
+                     responseStream.close();
+                     ((Connection)connection).close();
+                  } catch (IOException e) {
+                  }
+
                   Renderer.pause();
                   goBack();
                } else {
                   try {
+                     responseStream.close();
                      ((Connection)connection).close();
                   } catch (IOException e) {
                   }

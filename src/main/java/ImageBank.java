@@ -35,8 +35,8 @@ public abstract class ImageBank
         byte[] data = new byte[dataStream.readInt() ^ 0xD4D4D4D4];
         if(data.length > 0)
         {
-            // A single read is assumed to fill the whole array.
-            dataStream.read(data, 0, data.length);
+            // One read may return fewer bytes, so the array is read in full.
+            dataStream.readFully(data, 0, data.length);
             for (int loop = 0 ; loop < data.length ; loop++)
             {
                 data[loop] ^= 0xFFFFFFD4;
@@ -104,6 +104,7 @@ public abstract class ImageBank
             numberImage = readImage();
             arrowImage = readImage();
             shadowImage = readImage();
+            dataStream.close();
             return;
         }
         catch(final Exception exception)

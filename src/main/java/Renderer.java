@@ -340,9 +340,10 @@ public final class Renderer {
                 public final void run() {
                     int time = 0;
                     while (running) {
-                        // wait until periodic repainting is enabled
-                        if (!Renderer.isRenderRequested()) {
-                            synchronized (this) {
+                        // wait until periodic repainting is enabled; the flags are read under the lock
+                        // that resume and stop notify, so no notify comes between check and wait
+                        synchronized (this) {
+                            if (running && !Renderer.isRenderRequested()) {
                                 try {
                                     wait();
                                 }
@@ -391,16 +392,20 @@ public final class Renderer {
      * Grows the queue by 5 when full.
      */
     public static void addScreen(GameScreen screen) {
-        // do we have place for the new screen?
-        if (screenCount >= screens.length) {
-            // no, we have to expand the array
-            GameScreen[] temp = new GameScreen[screenCount+5];
-            System.arraycopy(screens, 0, temp, 0, screenCount);
-            screens = temp;
+        // The update thread takes and shifts the queue under screenLock, so screens are added
+        // under it too.
+        synchronized (screenLock) {
+            // do we have place for the new screen?
+            if (screenCount >= screens.length) {
+                // no, we have to expand the array
+                GameScreen[] temp = new GameScreen[screenCount+5];
+                System.arraycopy(screens, 0, temp, 0, screenCount);
+                screens = temp;
+            }
+            // add the screen
+            screens[screenCount] = screen;
+            screenCount++;
         }
-        // add the screen
-        screens[screenCount] = screen;
-        screenCount++;
     }
 
     /**

@@ -149,6 +149,12 @@ public final class TileLayer extends Sprite2
         {
             endRow = rows - 1;
         }
+        // Cells outside the view keep their dirty flags, so the layer stays dirty until a view
+        // covers them all.
+        if (startColumn > 0 || startRow > 0 || endColumn < columns - 1 || endRow < rows - 1)
+        {
+            super.dirty = true;
+        }
         final int right = x + viewW;
         final int bottom = y + viewH;
         // Clip is the overlap of the destination rect (x, y, viewW, viewH) with the current clip;

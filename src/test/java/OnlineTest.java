@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Form;
@@ -26,17 +27,22 @@ public class OnlineTest {
             port = socket.getLocalPort();
         }
         folder.mkdirs();
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
-                "stubs/GameServer.java", String.valueOf(port), folder.getPath()).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-        new Thread(() -> out.lines().forEach(line -> printed.append(line).append('\n'))).start();
-        Emulator.waitFor(() -> printed.indexOf("GameServer at") >= 0);
+        launchServer();
         Emulator.startNew();
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor(() -> Emulator.number("GameState", "level") == 1);
         Emulator.keys("737837");
         Emulator.fill("OK", "http://localhost:" + port + "/GameServer");
         Emulator.waitFor(() -> Emulator.current() == Emulator.get("Renderer", "canvas"));
+    }
+
+    private void launchServer() throws Exception {
+        int started = printed.length();
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
+                "stubs/GameServer.java", String.valueOf(port), folder.getPath()).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        new Thread(() -> out.lines().forEach(line -> printed.append(line).append('\n'))).start();
+        Emulator.waitFor(() -> printed.indexOf("GameServer at", started) >= 0);
     }
 
     @After
@@ -70,13 +76,32 @@ public class OnlineTest {
     }
 
     @Test
-    public void loginWithTheServerDownEndsInTheErrorAlert() throws Exception {
+    public void aFailedLoginEndsInTheErrorAlertAndIsNotSentAgain() throws Exception {
         toMainMenu();
         server.destroy();
         server.waitFor();
+        try (ServerSocket dropping = new ServerSocket(port)) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket connection = dropping.accept()) {
+                        connection.getInputStream().read(new byte[4096]);
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            login("gone", "secret");
+            assertEquals("Server error 15", Emulator.alert());
+        }
         login("snow", "secret");
         assertEquals("Server error 15", Emulator.alert());
         assertEquals("Not logged in", Emulator.get("Progress", "header"));
+        launchServer();
+        login("frost", "secret");
+        Emulator.waitFor(() -> "Player FROST".equals(Emulator.get("Progress", "header")));
+        assertTrue(printed.toString(), printed.toString().contains("login FROST: ok"));
+        assertEquals(-1, printed.indexOf("login SNOW"));
+        assertEquals(-1, printed.indexOf("login GONE"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,6 +15,8 @@ public class StartTest {
         assertEquals(8, font.getClass().getMethod("getHeight").invoke(font));
         assertEquals(12, Emulator.number("MessageBox", "cellWidth"));
         assertEquals(5, Emulator.number("Scores", "scoreCount"));
+        // Logins go to the game server over TLS unless a setting names another server.
+        assertTrue(((String) Emulator.get("GameClient", "serverUrl")).startsWith("https://"));
     }
 
     @Test
