@@ -99,7 +99,7 @@ public class OnlineTest {
         launchServer();
         login("frost", "secret");
         Emulator.waitFor(() -> "Player FROST".equals(Emulator.get("Progress", "header")));
-        assertTrue(printed.toString(), printed.toString().contains("login FROST: ok"));
+        assertTrue(printed.toString().contains("login FROST: ok"));
         assertEquals(-1, printed.indexOf("login SNOW"));
         assertEquals(-1, printed.indexOf("login GONE"));
     }
