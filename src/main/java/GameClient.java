@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Random;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
@@ -210,7 +211,7 @@ public final class GameClient {
             seed = seed * 256 + key[i];
         }
         // 2. Mix seed with the tweak value
-        SeededRandom rng = new SeededRandom(seed ^ cipherTweak);
+        Random rng = new Random(seed ^ cipherTweak);
 
         // 3. XOR each byte with a pseudo-random 8-bit value
         byte[] result = new byte[data.length];

@@ -18,11 +18,11 @@ public final class GameState extends GameScreen {
    public static int level = 0;
    private static GameState instance = new GameState();
    /**
-    * Rule: levelChecksum must equal new SeededRandom(level).nextInt(). Every change to level
+    * Rule: levelChecksum must equal new Random(level).nextInt(). Every change to level
     * updates both, and each advance checks the pair first. It starts at level 0 with the seed-0
     * value.
     */
-   public static int levelChecksum = (new SeededRandom(0L)).nextInt();
+   public static int levelChecksum = (new Random(0L)).nextInt();
    public static boolean needsRedraw = false;
    private static boolean leftHeld;
    private static boolean rightHeld;
@@ -50,7 +50,7 @@ public final class GameState extends GameScreen {
    private static boolean visible = false;
    private static String infoText = "";
    private static String lastInfoText = "";
-   public static SeededRandom rng = new SeededRandom();
+   public static Random rng = new Random();
    private static boolean pendingStart = false;
    private static boolean blinkOn = false;
 
@@ -89,10 +89,10 @@ public final class GameState extends GameScreen {
          } else {
             visible = false;
             Scores.dirty = true;
-            if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
+            if ((new Random((long)level)).nextInt() != levelChecksum) {
                GameClient.cipherTweak = 10;
             } else {
-               levelChecksum = (new SeededRandom(0L)).nextInt();
+               levelChecksum = (new Random(0L)).nextInt();
             }
 
             level = 0;
@@ -349,7 +349,7 @@ public final class GameState extends GameScreen {
             } else if (cheatInput == 265677L) {
                cheatInput = 0L;
                Renderer.resume();
-               Scores.setRandom(new SeededRandom());
+               Scores.setRandom(new Random());
                Scores.tick();
                Renderer.pause();
             } else if (cheatInput == 66737669L) {
@@ -369,7 +369,7 @@ public final class GameState extends GameScreen {
                // Progress is rebuilt for maxLevel 0 together with its hash, and the first score is
                // rebuilt together with the checksum, so both pairs stay consistent before both
                // stores are written.
-               Scores.levelHash = (new SeededRandom(0L)).nextInt();
+               Scores.levelHash = (new Random(0L)).nextInt();
                Scores.maxLevel = 0;
                Scores.scores[0] = 0;
                Scores.checksum = Scores.computeChecksum();
@@ -427,12 +427,12 @@ public final class GameState extends GameScreen {
          Renderer.resume();
          paused = (rng.nextInt() / 2) * 2;
          // The current level must match its stored hash before it may advance.
-         if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
+         if ((new Random((long)level)).nextInt() != levelChecksum) {
             GameClient.cipherTweak = 5;
          } else {
             // The checksum moves to level + 1 before level is incremented, keeping the pair
             // consistent.
-            levelChecksum = (new SeededRandom((long)(level + 1))).nextInt();
+            levelChecksum = (new Random((long)(level + 1))).nextInt();
             ++level;
          }
 
@@ -440,7 +440,7 @@ public final class GameState extends GameScreen {
 
          // Above level 20, on about half the calls, a missing MIDlet-Jar-Size attribute writes -11
          // to GameClient.cipherTweak.
-         if (Scores.maxLevel > 20 && Math.abs((new SeededRandom()).nextInt()) % 2 == 0 && ((MIDlet)GameMIDlet.midlet).getAppProperty("MIDlet-Jar-Size") == null) {
+         if (Scores.maxLevel > 20 && Math.abs((new Random()).nextInt()) % 2 == 0 && ((MIDlet)GameMIDlet.midlet).getAppProperty("MIDlet-Jar-Size") == null) {
             GameClient.cipherTweak = -11;
          }
 
@@ -609,13 +609,13 @@ public final class GameState extends GameScreen {
 
                // maxLevel is guarded by levelHash the same way levelChecksum guards level, and
                // both must match before progress is saved.
-               if ((new SeededRandom((long)Scores.maxLevel)).nextInt() != Scores.levelHash) {
+               if ((new Random((long)Scores.maxLevel)).nextInt() != Scores.levelHash) {
                   GameClient.cipherTweak = 1;
-               } else if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
+               } else if ((new Random((long)level)).nextInt() != levelChecksum) {
                   GameClient.cipherTweak = 48;
                } else {
                   if (level > Scores.maxLevel) {
-                     Scores.levelHash = (new SeededRandom((long)level)).nextInt();
+                     Scores.levelHash = (new Random((long)level)).nextInt();
                      Scores.maxLevel = level;
                      changed = 1;
                   }
@@ -740,14 +740,14 @@ public final class GameState extends GameScreen {
 
          visible = false;
          Scores.dirty = true;
-         if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
+         if ((new Random((long)level)).nextInt() != levelChecksum) {
             GameClient.cipherTweak = 10;
          } else {
-            levelChecksum = (new SeededRandom((long)(levelNumber - 1))).nextInt();
+            levelChecksum = (new Random((long)(levelNumber - 1))).nextInt();
          }
 
          // The checksum is set for the new level whatever the check above found.
-         levelChecksum = (new SeededRandom((long)(levelNumber - 1))).nextInt();
+         levelChecksum = (new Random((long)(levelNumber - 1))).nextInt();
          level = levelNumber - 1;
          timerTarget = (rng.nextInt() / 2) * 2 + 1;
          Renderer.addScreen(instance);
@@ -768,17 +768,17 @@ public final class GameState extends GameScreen {
     */
    public static void goBack() {
       visible = false;
-      if ((new SeededRandom((long)level)).nextInt() != levelChecksum) {
+      if ((new Random((long)level)).nextInt() != levelChecksum) {
          GameClient.cipherTweak = 10;
       }
 
       int previousLevel;
       if (mode % 2 != 0) {
-         levelChecksum = (new SeededRandom((long)Scores.maxLevel)).nextInt();
+         levelChecksum = (new Random((long)Scores.maxLevel)).nextInt();
          previousLevel = Scores.maxLevel;
       } else {
          System.out.println(level);
-         levelChecksum = (new SeededRandom((long)(level - 1))).nextInt();
+         levelChecksum = (new Random((long)(level - 1))).nextInt();
          previousLevel = level - 1;
       }
 

@@ -115,8 +115,8 @@ public abstract class ImageBank
 
     static
     {
-        // The path has no leading slash, so it is resolved relative to SeededRandom's package.
-        resourceStream = new SeededRandom().getClass().getResourceAsStream("grp.pak");
+        // The path has no leading slash, so it is resolved relative to ImageBank's package.
+        resourceStream = ImageBank.class.getResourceAsStream("grp.pak");
         dataStream = new DataInputStream(resourceStream);
     }
 }

@@ -1,3 +1,5 @@
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -54,7 +56,7 @@ public final class MainMenuScreen extends GameScreen {
 
     public void drawMainMenu() {
         if (Scores.scoreCount > 20) {
-            SeededRandom rand = new SeededRandom();
+            Random rand = new Random();
             if (Math.abs(rand.nextInt()) % 2 == 0
                     && ((MIDlet) GameMIDlet.midlet).getAppProperty("MIDlet-Vendor").hashCode() != -608906095) {
                 GameClient.cipherTweak = -126553;

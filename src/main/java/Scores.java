@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Random;
 import java.util.Stack;
 
 import javax.microedition.lcdui.Graphics;
@@ -23,8 +24,8 @@ public final class Scores {
     /** Must equal computeChecksum() for the stored scores. */
     public static int checksum = 0;
     public static int maxLevel = 0;
-    /** Must equal new SeededRandom(maxLevel).nextInt(). */
-    public static int levelHash = (new SeededRandom(0L)).nextInt();
+    /** Must equal new Random(maxLevel).nextInt(). */
+    public static int levelHash = (new Random(0L)).nextInt();
     public static boolean dirty = false;
     public static boolean vibrateOnHit = false;
     public static int bottomOffset = 0;
@@ -177,7 +178,7 @@ public final class Scores {
      * cleared.
      */
     public static void setSeed(long seed) {
-        SeededRandom random = new SeededRandom(seed);
+        Random random = new Random(seed);
         newBoard(24, 24, 72);
         for (int i = 0; i < par; i++) {
             press((random.nextInt() >>> 1) % 24, (random.nextInt() >>> 1) % 24);
@@ -336,7 +337,7 @@ public final class Scores {
         tick();
     }
 
-    public static void setRandom(SeededRandom random) {
+    public static void setRandom(Random random) {
         palette = (random.nextInt() >>> 1) % 4;
     }
 
