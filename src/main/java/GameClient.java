@@ -4,11 +4,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Random;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public final class GameClient {
 	
@@ -197,7 +194,7 @@ public final class GameClient {
 							.openOutputStream());
 				} catch (Exception exception) {
 					GameClient
-							.setConnection((HttpConnection) null);
+							.setConnection(null);
 				}
 			}
 		};

@@ -2,10 +2,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -54,10 +52,6 @@ public final class GameState extends GameScreen {
    private static boolean pendingStart = false;
    private static boolean blinkOn = false;
 
-   static {
-      new Random();
-   }
-
    private static boolean debugMode = false;
    /**
     * Holds the digits typed so far in decimal. A long holds 18 digits before multiplying by ten
@@ -89,7 +83,7 @@ public final class GameState extends GameScreen {
          } else {
             visible = false;
             Scores.dirty = true;
-            if ((new Random((long)level)).nextInt() != levelChecksum) {
+            if ((new Random(level)).nextInt() != levelChecksum) {
                GameClient.cipherTweak = 10;
             } else {
                levelChecksum = (new Random(0L)).nextInt();
@@ -317,7 +311,7 @@ public final class GameState extends GameScreen {
          if (digit != 0) {
             // Earlier digits stay in the buffer, so a sequence matches only when typed right after
             // a reset by some other key.
-            cheatInput = cheatInput * 10L + (long)digit;
+            cheatInput = cheatInput * 10L + digit;
             if (cheatInput == 24453835L) {
                cheatInput = 0L;
                Renderer.resume();
@@ -427,12 +421,12 @@ public final class GameState extends GameScreen {
          Renderer.resume();
          paused = (rng.nextInt() / 2) * 2;
          // The current level must match its stored hash before it may advance.
-         if ((new Random((long)level)).nextInt() != levelChecksum) {
+         if ((new Random(level)).nextInt() != levelChecksum) {
             GameClient.cipherTweak = 5;
          } else {
             // The checksum moves to level + 1 before level is incremented, keeping the pair
             // consistent.
-            levelChecksum = (new Random((long)(level + 1))).nextInt();
+            levelChecksum = (new Random(level + 1)).nextInt();
             ++level;
          }
 
@@ -477,18 +471,16 @@ public final class GameState extends GameScreen {
             connectionDone = false;
             responseStream = null;
             (new Thread() {
-               private final String url = levelUrl;
-
                public final void run() {
                   try {
-                     connection = (HttpConnection)Connector.open(this.url);
+                     connection = (HttpConnection)Connector.open(levelUrl);
                      int responseCode;
                      if ((responseCode = connection.getResponseCode()) != 200) {
                         connection.close();
                         throw new IOException("HTTP response code: " + responseCode);
                      }
 
-                     responseStream = ((InputConnection)connection).openDataInputStream();
+                     responseStream = connection.openDataInputStream();
                   } catch (Exception e) {
                      responseStream = null;
                      connectionDone = true;
@@ -517,7 +509,7 @@ public final class GameState extends GameScreen {
                if (!Scores.loadScores(responseStream, true)) {
                   try {
                      responseStream.close();
-                     ((Connection)connection).close();
+                     connection.close();
                   } catch (IOException e) {
                   }
 
@@ -526,7 +518,7 @@ public final class GameState extends GameScreen {
                } else {
                   try {
                      responseStream.close();
-                     ((Connection)connection).close();
+                     connection.close();
                   } catch (IOException e) {
                   }
 
@@ -609,13 +601,13 @@ public final class GameState extends GameScreen {
 
                // maxLevel is guarded by levelHash the same way levelChecksum guards level, and
                // both must match before progress is saved.
-               if ((new Random((long)Scores.maxLevel)).nextInt() != Scores.levelHash) {
+               if ((new Random(Scores.maxLevel)).nextInt() != Scores.levelHash) {
                   GameClient.cipherTweak = 1;
-               } else if ((new Random((long)level)).nextInt() != levelChecksum) {
+               } else if ((new Random(level)).nextInt() != levelChecksum) {
                   GameClient.cipherTweak = 48;
                } else {
                   if (level > Scores.maxLevel) {
-                     Scores.levelHash = (new Random((long)level)).nextInt();
+                     Scores.levelHash = (new Random(level)).nextInt();
                      Scores.maxLevel = level;
                      changed = 1;
                   }
@@ -740,14 +732,14 @@ public final class GameState extends GameScreen {
 
          visible = false;
          Scores.dirty = true;
-         if ((new Random((long)level)).nextInt() != levelChecksum) {
+         if ((new Random(level)).nextInt() != levelChecksum) {
             GameClient.cipherTweak = 10;
          } else {
-            levelChecksum = (new Random((long)(levelNumber - 1))).nextInt();
+            levelChecksum = (new Random(levelNumber - 1)).nextInt();
          }
 
          // The checksum is set for the new level whatever the check above found.
-         levelChecksum = (new Random((long)(levelNumber - 1))).nextInt();
+         levelChecksum = (new Random(levelNumber - 1)).nextInt();
          level = levelNumber - 1;
          timerTarget = (rng.nextInt() / 2) * 2 + 1;
          Renderer.addScreen(instance);
@@ -768,17 +760,17 @@ public final class GameState extends GameScreen {
     */
    public static void goBack() {
       visible = false;
-      if ((new Random((long)level)).nextInt() != levelChecksum) {
+      if ((new Random(level)).nextInt() != levelChecksum) {
          GameClient.cipherTweak = 10;
       }
 
       int previousLevel;
       if (mode % 2 != 0) {
-         levelChecksum = (new Random((long)Scores.maxLevel)).nextInt();
+         levelChecksum = (new Random(Scores.maxLevel)).nextInt();
          previousLevel = Scores.maxLevel;
       } else {
          System.out.println(level);
-         levelChecksum = (new Random((long)(level - 1))).nextInt();
+         levelChecksum = (new Random(level - 1)).nextInt();
          previousLevel = level - 1;
       }
 

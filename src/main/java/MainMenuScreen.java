@@ -30,7 +30,7 @@ public final class MainMenuScreen extends GameScreen {
                     GameState.setLevel(GameState.level + 1);
                 } else if (GameClient.cipherTweak != 0) {
                     try {
-                        ((MIDlet) GameMIDlet.midlet).platformRequest(Strings.strings[52]);
+                        GameMIDlet.midlet.platformRequest(Strings.strings[52]);
                     } catch (Exception ignored) {
                     }
                     Progress.exit();

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen scrolling text box driven by setState; one shared instance holds all static state.
@@ -123,7 +122,7 @@ public final class MainScreen extends GameScreen
                     else
                     {
                         // "||" after the version separates it from the following text in the box.
-                        final String s4 = (new StringBuffer()).append(((MIDlet) GameMIDlet.midlet).getAppProperty("MIDlet-Name")).append(" ").append(GameMIDlet.version).append("||").toString();
+                        final String s4 = (new StringBuffer()).append(GameMIDlet.midlet.getAppProperty("MIDlet-Name")).append(" ").append(GameMIDlet.version).append("||").toString();
                         menu = new MessageBox(Strings.strings[5], (new StringBuffer()).append(s4).append(Strings.strings[46]).toString(),
                             Fonts.enemies, Fonts.mapObjects,
                             1, 1,
@@ -144,7 +143,7 @@ public final class MainScreen extends GameScreen
             default:
             {
                 instance.focusIndex = -1;
-                String s1 = (new StringBuffer()).append(((MIDlet)GameMIDlet.midlet).getAppProperty("MIDlet-Name")).append(" ").append(GameMIDlet.version).append("||").toString();
+                String s1 = (new StringBuffer()).append(GameMIDlet.midlet.getAppProperty("MIDlet-Name")).append(" ").append(GameMIDlet.version).append("||").toString();
                 menu = new MessageBox(Strings.strings[5], (new StringBuffer()).append(s1).append(Strings.strings[46]).toString(),
                     Fonts.enemies, Fonts.mapObjects,
                     1, 1,
@@ -250,13 +249,13 @@ public final class MainScreen extends GameScreen
                             // trying the first.
                             if(GameClient.cipherTweak != 0)
                             {
-                                if (((MIDlet) GameMIDlet.midlet).platformRequest(Strings.strings[52]))
+                                if (GameMIDlet.midlet.platformRequest(Strings.strings[52]))
                                 {
                                     Progress.exit();
                                 }
                                 return;
                             }
-                            if (((MIDlet) GameMIDlet.midlet).platformRequest(Strings.strings[51]))
+                            if (GameMIDlet.midlet.platformRequest(Strings.strings[51]))
                             {
                                 Progress.exit();
                             }

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -28,7 +27,7 @@ public final class MusicPlayer {
         }
         if (player != null) {
             try {
-                VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
                 volumeControl.setLevel(level * 33 + 1);
             } catch (Exception ignored) {
             }

@@ -41,7 +41,7 @@ public abstract class Strings {
          while(true) {
             // Only the names are kept here, and each body is skipped by its length.
             names.addElement(in.readUTF());
-            in.skip((long)in.readInt());
+            in.skip(in.readInt());
          }
       } catch (Exception e) {
          // An empty pack leaves languageCount at 0, and the read below then throws.
@@ -105,7 +105,7 @@ public abstract class Strings {
       try {
          for(int i = 0; i < languageIndex; ++i) {
             in.readUTF();
-            in.skip((long)in.readInt());
+            in.skip(in.readInt());
          }
 
          in.readUTF();
