@@ -5,9 +5,11 @@ import javax.microedition.lcdui.Graphics;
  * always comes from the display.
  */
 public abstract class GameScreen {
-   public int offsetX = 100;
-   public int focusIndex = -1;
-   public int columns = -1;
+   /** Milliseconds between two ticks. */
+   public int updateInterval = 100;
+   /** Frames of the soft key icons drawn at the lower left and right, or -1 for none. */
+   public int leftIcon = -1;
+   public int rightIcon = -1;
    public boolean enabled = true;
 
    public void tick() {

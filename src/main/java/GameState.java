@@ -64,8 +64,8 @@ public final class GameState extends GameScreen {
     * Private, because the only instance is the static one handed to Renderer.
     */
    private GameState() {
-      this.offsetX = 40;
-      this.columns = 3;
+      this.updateInterval = 40;
+      this.rightIcon = 3;
    }
 
    /**
@@ -322,7 +322,7 @@ public final class GameState extends GameScreen {
                Scores.setSeed(sessionId);
                mode = (rng.nextInt() / 2) * 2 + 1;
                Scores.resize(Renderer.getDisplayWidth(), Renderer.getDisplayHeight());
-               instance.focusIndex = -1;
+               instance.leftIcon = -1;
                needsRedraw = true;
                leftHeld = false;
                rightHeld = false;
@@ -440,7 +440,7 @@ public final class GameState extends GameScreen {
 
          mode = (rng.nextInt() / 2) * 2;
          Scores.resize(Renderer.getDisplayWidth(), Renderer.getDisplayHeight());
-         instance.focusIndex = -1;
+         instance.leftIcon = -1;
          needsRedraw = true;
          leftHeld = false;
          rightHeld = false;
@@ -526,7 +526,7 @@ public final class GameState extends GameScreen {
                   // is skipped when it ends.
                   mode = (rng.nextInt() / 2) * 2 + 1;
                   Scores.resize(Renderer.getDisplayWidth(), Renderer.getDisplayHeight());
-                  instance.focusIndex = -1;
+                  instance.leftIcon = -1;
                   needsRedraw = true;
                   leftHeld = false;
                   rightHeld = false;
@@ -637,14 +637,14 @@ public final class GameState extends GameScreen {
    }
 
    /**
-    * Draws only while visible. While paused is odd, focusIndex flips between -1 and 0 on every
-    * ninth paint, making the focus blink.
+    * Draws only while visible. While paused is odd, leftIcon flips between -1 and 0 on every
+    * ninth paint, making the left soft key's icon blink.
     */
    public final void paint(Graphics graphics) {
       if (visible) {
          if (paused % 2 != 0 && blinkTicks++ >= 8) {
             blinkTicks = 0;
-            instance.focusIndex = instance.focusIndex == -1 ? 0 : -1;
+            instance.leftIcon = instance.leftIcon == -1 ? 0 : -1;
          }
 
          graphics.setClip(0, 0, getWidth(), getHeight());

@@ -10,7 +10,7 @@ public final class MainMenuScreen extends GameScreen {
     private static String[] menuItems;
 
     private MainMenuScreen() {
-        offsetX = 40;
+        updateInterval = 40;
     }
 
     @Override
@@ -120,14 +120,14 @@ public final class MainMenuScreen extends GameScreen {
 
     public static void setMenuMode() {
         if (GameState.cheatPhase % 2 != 0) {
-            instance.focusIndex = 0;
-            instance.columns = -1;
+            instance.leftIcon = 0;
+            instance.rightIcon = -1;
         } else if (GameClient.cipherTweak != 0) {
-            instance.focusIndex = 4;
-            instance.columns = -1;
+            instance.leftIcon = 4;
+            instance.rightIcon = -1;
         } else {
-            instance.focusIndex = 0;
-            instance.columns = 1;
+            instance.leftIcon = 0;
+            instance.rightIcon = 1;
         }
         Renderer.addScreen(instance);
     }

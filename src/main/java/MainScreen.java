@@ -32,20 +32,20 @@ public final class MainScreen extends GameScreen
         lock = new Object();
         ready = false;
         instance = new MainScreen();
-        instance.offsetX = 40;
+        instance.updateInterval = 40;
     }
 
     //Methods
     public final void update()
     {
         Renderer.resume();
-        instance.columns = 2;
-        // States 1, 2 and 4 show a box with an action on the right softkey; 3 reads the pack;
+        instance.rightIcon = 2;
+        // States 1, 2 and 4 show a box with an action on the left soft key; 3 reads the pack;
         // anything else shows the name-and-version box.
         switch(MainScreen.state)
         {
             case 1:
-                instance.focusIndex = 4;
+                instance.leftIcon = 4;
                 menu = new MessageBox(Strings.strings[4],
                     Strings.strings[48],
                     Fonts.enemies, Fonts.mapObjects,
@@ -59,7 +59,7 @@ public final class MainScreen extends GameScreen
                 return;
 
             case 2:
-                instance.focusIndex = 4;
+                instance.leftIcon = 4;
                 menu = new MessageBox(Strings.strings[49],
                     Strings.strings[50],
                     Fonts.enemies, Fonts.mapObjects,
@@ -71,7 +71,7 @@ public final class MainScreen extends GameScreen
                 return;
 
             case 3:
-                instance.focusIndex = -1;
+                instance.leftIcon = -1;
                 String s2 = null;
                 String s3 = "";
                 final InputStream inputstream = this.getClass().getResourceAsStream("/s.pak");
@@ -132,7 +132,7 @@ public final class MainScreen extends GameScreen
                 break;
 
             case 4:
-                instance.focusIndex = 4;
+                instance.leftIcon = 4;
                 menu = new MessageBox(">:E",
                     (new StringBuffer()).append("|").append(Strings.strings[53]).append("||").append(Strings.strings[54]).toString(),
                     Fonts.enemies, Fonts.mapObjects,
@@ -142,7 +142,7 @@ public final class MainScreen extends GameScreen
 
             default:
             {
-                instance.focusIndex = -1;
+                instance.leftIcon = -1;
                 String s1 = (new StringBuffer()).append(GameMIDlet.midlet.getAppProperty("MIDlet-Name")).append(" ").append(GameMIDlet.version).append("||").toString();
                 menu = new MessageBox(Strings.strings[5], (new StringBuffer()).append(s1).append(Strings.strings[46]).toString(),
                     Fonts.enemies, Fonts.mapObjects,
@@ -239,9 +239,9 @@ public final class MainScreen extends GameScreen
                 case 7:
                 case 42:
                 {
-                    // Only states with right softkey 4 open a platform request; the MIDlet exits
+                    // Only states with left icon 4 open a platform request; the MIDlet exits
                     // only when the request returns true.
-                    if(instance.focusIndex == 4)
+                    if(instance.leftIcon == 4)
                     {
                         try
                         {

@@ -18,7 +18,7 @@ public final class Progress extends GameScreen {
     private static int step;
 
     private Progress() {
-        this.focusIndex = 0;
+        this.leftIcon = 0;
     }
 
     static void setItems(String headerText, int[] itemTexts) {

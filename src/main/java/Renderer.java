@@ -220,23 +220,23 @@ public final class Renderer {
                         // The clip is reset again because the screen's paint may have narrowed it.
                         g.setClip(0, 0, Renderer.getWidth2(), Renderer.getHeight());
                         // draw the icon frame in the lower left corner?
-                        if (Renderer.getCurrentScreen().focusIndex >= 0) {
+                        if (Renderer.getCurrentScreen().leftIcon >= 0) {
                             // The icon strip has five frames, so the frame width is the image
                             // width / 5. On a 240x320 screen the icon sits 12 px from the left and
                             // 6 px above the bottom.
                             Sprite2.drawFrame(Renderer.getWidth2() / 20,
                                 Renderer.getHeight() - ImageBank.backgroundImage.getHeight() - Renderer.getHeight() / 50,
-                                Renderer.getCurrentScreen().focusIndex,
+                                Renderer.getCurrentScreen().leftIcon,
                                 ImageBank.backgroundImage.getWidth() / 5,
                                 ImageBank.backgroundImage.getHeight(),
                                 ImageBank.backgroundImage, g, true);
                         }
                         // draw the icon frame in the lower right corner?
-                        if (Renderer.getCurrentScreen().columns >= 0) {
+                        if (Renderer.getCurrentScreen().rightIcon >= 0) {
                             Sprite2.drawFrame(
                                 Renderer.getWidth2() - Renderer.getWidth2() / 20 - ImageBank.backgroundImage.getWidth() / 5,
                                 Renderer.getHeight() - ImageBank.backgroundImage.getHeight() - Renderer.getHeight() / 50,
-                                Renderer.getCurrentScreen().columns,
+                                Renderer.getCurrentScreen().rightIcon,
                                 ImageBank.backgroundImage.getWidth() / 5,
                                 ImageBank.backgroundImage.getHeight(),
                                 ImageBank.backgroundImage, g, true);
@@ -264,10 +264,10 @@ public final class Renderer {
                     int time = 0;
                     while (running) {
                         // wait until the update interval of the current screen has elapsed
-                        if (Renderer.getCurrentScreen() != null && time < Renderer.getCurrentScreen().offsetX) {
+                        if (Renderer.getCurrentScreen() != null && time < Renderer.getCurrentScreen().updateInterval) {
                             synchronized (this) {
                                 try {
-                                    wait(Renderer.getCurrentScreen().offsetX - time);
+                                    wait(Renderer.getCurrentScreen().updateInterval - time);
                                 }
                                 catch (InterruptedException e) {
                                 }

@@ -77,7 +77,7 @@ public class MenuTest {
 
         Emulator.pick(4);
         Emulator.waitFor(() -> Emulator.shows("MainScreen") && Emulator.get("MainScreen", "menu") != box);
-        assertEquals(4, Emulator.field(Emulator.screen(), "focusIndex"));
+        assertEquals(4, Emulator.field(Emulator.screen(), "leftIcon"));
         Emulator.press(Emulator.LEFT_SOFT, Emulator.RIGHT_SOFT);
         Emulator.waitFor(() -> Emulator.shows("Progress"));
     }
