@@ -212,19 +212,19 @@ public final class Renderer {
                     }
                     // is a screen active?
                     if ((Renderer.getCurrentScreen() != null) && (Renderer.getCurrentScreen().enabled)) {
-                        g.setClip(0, 0, Renderer.getWidth2(), Renderer.getHeight());
+                        g.setClip(0, 0, Renderer.getWidth(), Renderer.getHeight());
                         synchronized (Renderer.screenLock) {
                             // paint the active screen
                             Renderer.getCurrentScreen().paint(g);
                         }
                         // The clip is reset again because the screen's paint may have narrowed it.
-                        g.setClip(0, 0, Renderer.getWidth2(), Renderer.getHeight());
+                        g.setClip(0, 0, Renderer.getWidth(), Renderer.getHeight());
                         // draw the icon frame in the lower left corner?
                         if (Renderer.getCurrentScreen().leftIcon >= 0) {
                             // The icon strip has five frames, so the frame width is the image
                             // width / 5. On a 240x320 screen the icon sits 12 px from the left and
                             // 6 px above the bottom.
-                            Sprite2.drawFrame(Renderer.getWidth2() / 20,
+                            Sprite2.drawFrame(Renderer.getWidth() / 20,
                                 Renderer.getHeight() - ImageBank.backgroundImage.getHeight() - Renderer.getHeight() / 50,
                                 Renderer.getCurrentScreen().leftIcon,
                                 ImageBank.backgroundImage.getWidth() / 5,
@@ -234,7 +234,7 @@ public final class Renderer {
                         // draw the icon frame in the lower right corner?
                         if (Renderer.getCurrentScreen().rightIcon >= 0) {
                             Sprite2.drawFrame(
-                                Renderer.getWidth2() - Renderer.getWidth2() / 20 - ImageBank.backgroundImage.getWidth() / 5,
+                                Renderer.getWidth() - Renderer.getWidth() / 20 - ImageBank.backgroundImage.getWidth() / 5,
                                 Renderer.getHeight() - ImageBank.backgroundImage.getHeight() - Renderer.getHeight() / 50,
                                 Renderer.getCurrentScreen().rightIcon,
                                 ImageBank.backgroundImage.getWidth() / 5,
@@ -245,7 +245,7 @@ public final class Renderer {
                     // is the engine active?
                     if (Renderer.active) {
                         // show the spinning wheel in the upper right corner
-                        g.setClip(0, 0, Renderer.getWidth2(), Renderer.getHeight());
+                        g.setClip(0, 0, Renderer.getWidth(), Renderer.getHeight());
                         Renderer.getSpinnerSprite().paint(g);
                         Renderer.getSpinnerSprite().nextFrame();
                     }
@@ -528,7 +528,7 @@ public final class Renderer {
         return Renderer.repaintNeeded;
     }
 
-    public static int getWidth2() {
+    public static int getWidth() {
         return Renderer.screenWidth;
     }
 
