@@ -60,7 +60,7 @@ public final class GameMIDlet extends MIDlet {
         }
         Renderer.showCanvas();
         ImageBank.loadSecondImages();
-        Fonts.loadLists(resource("/fonts.dat"));
+        Fonts.loadFonts(resource("/fonts.dat"));
         MessageBox.readSkin(resource("/msg_skin.dat"));
         Hud.loadSinCosTable(resource("/sincos.dat"));
         MusicPlayer.load();

@@ -675,7 +675,7 @@ public final class GameState extends GameScreen {
             Hud.render(graphics, 0, 0);
          }
 
-         Fonts.mapObjects.drawString(graphics, (getWidth() - Fonts.mapObjects.getWidth(infoText)) / 2, getHeight() - Fonts.mapObjects.getHeight() - Scores.bottomOffset - 5, infoText);
+         Fonts.bodyFont.drawString(graphics, (getWidth() - Fonts.bodyFont.getWidth(infoText)) / 2, getHeight() - Fonts.bodyFont.getHeight() - Scores.bottomOffset - 5, infoText);
       }
    }
 

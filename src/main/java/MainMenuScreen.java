@@ -86,12 +86,12 @@ public final class MainMenuScreen extends GameScreen {
         infoLines[7] = "";
         infoLines[8] = "";
 
-        textTop = (getHeight() - Fonts.backgrounds.getHeight() * 9) / 2;
+        textTop = (getHeight() - Fonts.lineFont.getHeight() * 9) / 2;
         for (int i = 0; i < 9; i++) {
             String line = infoLines[i];
-            Fonts.backgrounds.drawString(Renderer.graphics[0],
-                    (getWidth() - Fonts.backgrounds.getWidth(line)) / 2,
-                    textTop + i * Fonts.backgrounds.getHeight(),
+            Fonts.lineFont.drawString(Renderer.graphics[0],
+                    (getWidth() - Fonts.lineFont.getWidth(line)) / 2,
+                    textTop + i * Fonts.lineFont.getHeight(),
                     line);
         }
 
@@ -101,7 +101,7 @@ public final class MainMenuScreen extends GameScreen {
 
         if (GameState.cheatPhase % 2 == 0) {
             if (GameClient.cipherTweak != 0) {
-                String[] wrappedLines = TextWrapper.wrap(Strings.strings[54], Fonts.mapObjects, 128);
+                String[] wrappedLines = TextWrapper.wrap(Strings.strings[54], Fonts.bodyFont, 128);
                 menuItems = new String[wrappedLines.length + 1];
                 System.arraycopy(wrappedLines, 0, menuItems, 1, wrappedLines.length);
                 menuItems[0] = Strings.strings[53];
@@ -109,9 +109,9 @@ public final class MainMenuScreen extends GameScreen {
             for (int i = 0; i < menuItems.length; i++) {
                 String item = menuItems[i];
                 if (item != null && !item.equals("")) {
-                    Fonts.mapObjects.drawString(Renderer.graphics[0],
-                            (getWidth() - Fonts.mapObjects.getWidth(item)) / 2,
-                            textTop + (7 + i) * Fonts.backgrounds.getHeight(),
+                    Fonts.bodyFont.drawString(Renderer.graphics[0],
+                            (getWidth() - Fonts.bodyFont.getWidth(item)) / 2,
+                            textTop + (7 + i) * Fonts.lineFont.getHeight(),
                             item);
                 }
             }

@@ -48,7 +48,7 @@ public final class MainScreen extends GameScreen
                 instance.leftIcon = 4;
                 menu = new MessageBox(Strings.strings[4],
                     Strings.strings[48],
-                    Fonts.enemies, Fonts.mapObjects,
+                    Fonts.titleFont, Fonts.bodyFont,
                     1, 0,
                     GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
                 menu.renderBuffers();
@@ -62,7 +62,7 @@ public final class MainScreen extends GameScreen
                 instance.leftIcon = 4;
                 menu = new MessageBox(Strings.strings[49],
                     Strings.strings[50],
-                    Fonts.enemies, Fonts.mapObjects,
+                    Fonts.titleFont, Fonts.bodyFont,
                     1, 1,
                     GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
                 menu.renderBuffers();
@@ -115,7 +115,7 @@ public final class MainScreen extends GameScreen
                     // state.
                     if (s2 != null && !s3.equals(""))
                     {
-                        menu = new MessageBox(s2, s3, Fonts.enemies, Fonts.mapObjects,
+                        menu = new MessageBox(s2, s3, Fonts.titleFont, Fonts.bodyFont,
                             1, 0,
                             GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
                     }
@@ -124,7 +124,7 @@ public final class MainScreen extends GameScreen
                         // "||" after the version separates it from the following text in the box.
                         final String s4 = (new StringBuffer()).append(GameMIDlet.midlet.getAppProperty("MIDlet-Name")).append(" ").append(GameMIDlet.version).append("||").toString();
                         menu = new MessageBox(Strings.strings[5], (new StringBuffer()).append(s4).append(Strings.strings[46]).toString(),
-                            Fonts.enemies, Fonts.mapObjects,
+                            Fonts.titleFont, Fonts.bodyFont,
                             1, 1,
                             GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
                     }
@@ -135,7 +135,7 @@ public final class MainScreen extends GameScreen
                 instance.leftIcon = 4;
                 menu = new MessageBox(">:E",
                     (new StringBuffer()).append("|").append(Strings.strings[53]).append("||").append(Strings.strings[54]).toString(),
-                    Fonts.enemies, Fonts.mapObjects,
+                    Fonts.titleFont, Fonts.bodyFont,
                     1, 0,
                     GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
                 break;
@@ -145,7 +145,7 @@ public final class MainScreen extends GameScreen
                 instance.leftIcon = -1;
                 String s1 = (new StringBuffer()).append(GameMIDlet.midlet.getAppProperty("MIDlet-Name")).append(" ").append(GameMIDlet.version).append("||").toString();
                 menu = new MessageBox(Strings.strings[5], (new StringBuffer()).append(s1).append(Strings.strings[46]).toString(),
-                    Fonts.enemies, Fonts.mapObjects,
+                    Fonts.titleFont, Fonts.bodyFont,
                     1, 1,
                     GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
                 break;

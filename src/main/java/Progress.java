@@ -78,7 +78,7 @@ public final class Progress extends GameScreen {
         if (buffer != null) {
             g.drawImage(buffer, (getWidth() - buffer.getWidth()) / 2, (getHeight() - buffer.getHeight()) / 2, 0);
         }
-        TextMetrics font = Fonts.mapObjects;
+        TextMetrics font = Fonts.bodyFont;
         int lineHeight = font.getHeight() + 4;
         int top = (getHeight() - (items.length + 1) * lineHeight) / 2;
         if (header != null) {

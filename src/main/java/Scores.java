@@ -354,7 +354,7 @@ public final class Scores {
      */
     public static void resize(int width, int height) {
         bottomOffset = ImageBank.backgroundImage.getHeight() + height / 50;
-        int areaHeight = height - bottomOffset - Fonts.mapObjects.getHeight() - 5;
+        int areaHeight = height - bottomOffset - Fonts.bodyFont.getHeight() - 5;
         viewWidth = Math.min(board.columns * CELL, width);
         viewHeight = Math.min(board.rows * CELL, areaHeight);
         viewLeft = (width - viewWidth) / 2;

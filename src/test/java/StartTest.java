@@ -11,7 +11,7 @@ public class StartTest {
         assertEquals("Not logged in", Emulator.get("Progress", "header"));
         assertEquals("New game", ((String[]) Emulator.get("Strings", "strings"))[0]);
         assertNotNull(Emulator.get("ImageBank", "tileImage"));
-        Object font = Emulator.get("Fonts", "mapObjects");
+        Object font = Emulator.get("Fonts", "bodyFont");
         assertEquals(8, font.getClass().getMethod("getHeight").invoke(font));
         assertEquals(12, Emulator.number("MessageBox", "cellWidth"));
         assertEquals(5, Emulator.number("Scores", "scoreCount"));
