@@ -15,11 +15,11 @@ public abstract class Fonts {
     public static void loadFonts(DataInputStream input) {
         // The six fonts are read one after another from the same stream, so this order must match
         // the stream layout exactly.
-        lineFont.add(new BitmapFont(ImageBank.bulletImage, input));
+        lineFont.add(new BitmapFont(ImageBank.lineFontImage, input));
         triggers.add(new BitmapFont(ImageBank.effectImage, input));
-        bodyFont.add(new BitmapFont(ImageBank.arrowImage, input));
-        bodyFont.add(new BitmapFont(ImageBank.shadowImage, input));
-        titleFont.add(new BitmapFont(ImageBank.panelImage, input));
-        titleFont.add(new BitmapFont(ImageBank.numberImage, input));
+        bodyFont.add(new BitmapFont(ImageBank.bodyFontImage, input));
+        bodyFont.add(new BitmapFont(ImageBank.bodyFontExtraImage, input));
+        titleFont.add(new BitmapFont(ImageBank.titleFontImage, input));
+        titleFont.add(new BitmapFont(ImageBank.titleFontExtraImage, input));
     }
 }

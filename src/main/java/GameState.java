@@ -718,7 +718,7 @@ public final class GameState extends GameScreen {
       if (levelNumber > 999) {
          paused = (rng.nextInt() / 2) * 2;
          Scores.dirty = false;
-         Progress.buffer = ImageBank.cursorImage;
+         Progress.buffer = ImageBank.backgroundImage;
          if (cheatPhase % 2 == 0) {
             MainScreen.setState(2);
          } else {

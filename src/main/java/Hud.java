@@ -45,7 +45,7 @@ public abstract class Hud {
         posY = new int[50*scale];
         posZ = new int[50*scale];
         if (flakeSprite == null) {
-            flakeSprite = new Sprite(ImageBank.itemImage, 8, 8);
+            flakeSprite = new Sprite(ImageBank.snowflakeImage, 8, 8);
         }
         reset();
     }

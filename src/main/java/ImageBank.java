@@ -5,22 +5,22 @@ import javax.microedition.lcdui.Image;
 
 public abstract class ImageBank
 {
-    public static Image titleImage;
-    public static Image backgroundImage;
+    public static Image spinnerImage;
+    public static Image softKeyImage;
     public static Image fontImage;
-    public static Image cursorImage;
+    public static Image backgroundImage;
     public static Image iconImage;
     public static Image buttonImage;
     public static Image tileImage;
     public static Image heroImage;
-    public static Image enemyImage;
-    public static Image itemImage;
+    public static Image boxSkinImage;
+    public static Image snowflakeImage;
     public static Image effectImage;
-    public static Image bulletImage;
-    public static Image panelImage;
-    public static Image numberImage;
-    public static Image arrowImage;
-    public static Image shadowImage;
+    public static Image lineFontImage;
+    public static Image titleFontImage;
+    public static Image titleFontExtraImage;
+    public static Image bodyFontImage;
+    public static Image bodyFontExtraImage;
 
     private static InputStream resourceStream;
     private static DataInputStream dataStream;
@@ -72,8 +72,8 @@ public abstract class ImageBank
     {
         try
         {
-            titleImage = readImage();
-            backgroundImage = readImage();
+            spinnerImage = readImage();
+            softKeyImage = readImage();
             fontImage = readImage();
             iconImage = copyImage();
             return;
@@ -92,18 +92,18 @@ public abstract class ImageBank
             copyImage();
             copyImage();
             copyImage();
-            cursorImage = copyImage();
+            backgroundImage = copyImage();
             buttonImage = readImage();
             tileImage = readImage();
             heroImage = readImage();
-            enemyImage = readImage();
-            itemImage = readImage();
+            boxSkinImage = readImage();
+            snowflakeImage = readImage();
             effectImage = readImage();
-            bulletImage = readImage();
-            panelImage = readImage();
-            numberImage = readImage();
-            arrowImage = readImage();
-            shadowImage = readImage();
+            lineFontImage = readImage();
+            titleFontImage = readImage();
+            titleFontExtraImage = readImage();
+            bodyFontImage = readImage();
+            bodyFontExtraImage = readImage();
             dataStream.close();
             return;
         }

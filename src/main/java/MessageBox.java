@@ -74,7 +74,7 @@ public final class MessageBox {
         int rows = (height + cellHeight - 1) / cellHeight;
         if (rows < 3) rows = 3;
 
-        tileMap = new TileLayer(cols, rows, ImageBank.enemyImage, cellWidth, cellHeight);
+        tileMap = new TileLayer(cols, rows, ImageBank.boxSkinImage, cellWidth, cellHeight);
         tileMap.setTile(0, 0, (short) 1);
         tileMap.setTile(0, 1, (short) 4);
         tileMap.setTile(cols - 1, 0, (short) 3);

@@ -38,7 +38,7 @@ public final class Navigator {
         }
         int[] shown = new int[count];
         System.arraycopy(items, 0, shown, 0, count);
-        Progress.buffer = ImageBank.cursorImage;
+        Progress.buffer = ImageBank.backgroundImage;
         Progress.setItems(status(), shown);
     }
 

@@ -86,7 +86,7 @@ public final class Renderer {
 
     /**
      * The spinner, canvas and threads are created only on the first call. Later calls only replace
-     * the display, the dimensions and the soft key codes. ImageBank.titleImage must already be
+     * the display, the dimensions and the soft key codes. ImageBank.spinnerImage must already be
      * loaded.
      */
     public static void init(Display display, int screenWidth, int screenHeight, int leftSoftKey, int rightSoftKey) {
@@ -96,9 +96,9 @@ public final class Renderer {
         Renderer.leftSoftKey = leftSoftKey;
         Renderer.rightSoftKey = rightSoftKey;
         if (spinnerSprite == null) {
-            // The title image holds three equal frames side by side, so a 48-pixel-wide image
+            // The spinner image holds three equal frames side by side, so a 48-pixel-wide image
             // gives 16-pixel frames.
-            spinnerSprite = new Sprite(ImageBank.titleImage, ImageBank.titleImage.getWidth() / 3, ImageBank.titleImage.getHeight());
+            spinnerSprite = new Sprite(ImageBank.spinnerImage, ImageBank.spinnerImage.getWidth() / 3, ImageBank.spinnerImage.getHeight());
             // Ping-pong order, so the wheel swings back instead of jumping from frame 2 to frame
             // 0.
             int[] seq = {0, 1, 2, 1};
@@ -225,21 +225,21 @@ public final class Renderer {
                             // width / 5. On a 240x320 screen the icon sits 12 px from the left and
                             // 6 px above the bottom.
                             Sprite2.drawFrame(Renderer.getWidth() / 20,
-                                Renderer.getHeight() - ImageBank.backgroundImage.getHeight() - Renderer.getHeight() / 50,
+                                Renderer.getHeight() - ImageBank.softKeyImage.getHeight() - Renderer.getHeight() / 50,
                                 Renderer.getCurrentScreen().leftIcon,
-                                ImageBank.backgroundImage.getWidth() / 5,
-                                ImageBank.backgroundImage.getHeight(),
-                                ImageBank.backgroundImage, g, true);
+                                ImageBank.softKeyImage.getWidth() / 5,
+                                ImageBank.softKeyImage.getHeight(),
+                                ImageBank.softKeyImage, g, true);
                         }
                         // draw the icon frame in the lower right corner?
                         if (Renderer.getCurrentScreen().rightIcon >= 0) {
                             Sprite2.drawFrame(
-                                Renderer.getWidth() - Renderer.getWidth() / 20 - ImageBank.backgroundImage.getWidth() / 5,
-                                Renderer.getHeight() - ImageBank.backgroundImage.getHeight() - Renderer.getHeight() / 50,
+                                Renderer.getWidth() - Renderer.getWidth() / 20 - ImageBank.softKeyImage.getWidth() / 5,
+                                Renderer.getHeight() - ImageBank.softKeyImage.getHeight() - Renderer.getHeight() / 50,
                                 Renderer.getCurrentScreen().rightIcon,
-                                ImageBank.backgroundImage.getWidth() / 5,
-                                ImageBank.backgroundImage.getHeight(),
-                                ImageBank.backgroundImage, g, true);
+                                ImageBank.softKeyImage.getWidth() / 5,
+                                ImageBank.softKeyImage.getHeight(),
+                                ImageBank.softKeyImage, g, true);
                         }
                     }
                     // is the engine active?

@@ -353,7 +353,7 @@ public final class Scores {
      * the view.
      */
     public static void resize(int width, int height) {
-        bottomOffset = ImageBank.backgroundImage.getHeight() + height / 50;
+        bottomOffset = ImageBank.softKeyImage.getHeight() + height / 50;
         int areaHeight = height - bottomOffset - Fonts.bodyFont.getHeight() - 5;
         viewWidth = Math.min(board.columns * CELL, width);
         viewHeight = Math.min(board.rows * CELL, areaHeight);
