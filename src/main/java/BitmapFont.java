@@ -51,7 +51,7 @@ public final class BitmapFont {
     public void drawChar(Graphics g, int x, int y, char c) {
         if (hasChar(c)) {
             g.clipRect(x, y, getAdvance(c), glyphHeight);
-            g.drawImage(image, x - offsetX[c - firstChar], y - offsetY[c - firstChar], 20);
+            g.drawImage(image, x - offsetX[c - firstChar], y - offsetY[c - firstChar], Graphics.TOP | Graphics.LEFT);
         }
     }
 }

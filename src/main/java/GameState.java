@@ -4,6 +4,7 @@ import java.util.Random;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -193,8 +194,8 @@ public final class GameState extends GameScreen {
             }
             break;
          case 4:
-         case 51:
-         case 53:
+         case Canvas.KEY_NUM3:
+         case Canvas.KEY_NUM5:
             if (paused % 2 == 0) {
                Scores.pressAction();
                if (Scores.vibrateOnHit) {
@@ -203,7 +204,7 @@ public final class GameState extends GameScreen {
             }
             break;
          case 7:
-         case 42:
+         case Canvas.KEY_STAR:
             if (paused % 2 != 0) {
                if (mode % 2 != 0) {
                   goBack();
@@ -217,7 +218,7 @@ public final class GameState extends GameScreen {
             }
             break;
          case 8:
-         case 35:
+         case Canvas.KEY_POUND:
             // Renders the whole screen into a new off-screen image, forcing a full background
             // redraw, then hands it to Progress.
             Progress.buffer = Image.createImage(getWidth(), getHeight());
@@ -226,12 +227,12 @@ public final class GameState extends GameScreen {
             this.paint(graphics);
             Progress.drawProgress();
             break;
-         case 48:
+         case Canvas.KEY_NUM0:
             if (paused % 2 == 0) {
                loadRequested = true;
             }
             break;
-         case 49:
+         case Canvas.KEY_NUM1:
             if (paused % 2 == 0) {
                Scores.pressAltAction();
                if (Scores.vibrateOnHit) {
@@ -239,37 +240,37 @@ public final class GameState extends GameScreen {
                }
             }
             break;
-         case 50:
+         case Canvas.KEY_NUM2:
             Renderer.resume();
             Scores.option2();
             needsRedraw = true;
             Renderer.pause();
             break;
-         case 52:
+         case Canvas.KEY_NUM4:
             Renderer.resume();
             Scores.option4();
             needsRedraw = true;
             Renderer.pause();
             break;
-         case 54:
+         case Canvas.KEY_NUM6:
             Renderer.resume();
             Scores.option6();
             needsRedraw = true;
             Renderer.pause();
             break;
-         case 55:
+         case Canvas.KEY_NUM7:
             Renderer.resume();
             Scores.option7();
             needsRedraw = true;
             Renderer.pause();
             break;
-         case 56:
+         case Canvas.KEY_NUM8:
             Renderer.resume();
             Scores.option8();
             needsRedraw = true;
             Renderer.pause();
             break;
-         case 57:
+         case Canvas.KEY_NUM9:
             Renderer.resume();
             Scores.option9();
             needsRedraw = true;
@@ -279,32 +280,32 @@ public final class GameState extends GameScreen {
          // Keys 2 to 9 append a digit to the code sequence; any other key resets it.
          int digit = 0;
          switch(keyCode) {
-         case 49:
-            // Key 49 maps to 0, so, like a non-digit key, it resets the buffer below.
+         case Canvas.KEY_NUM1:
+            // Key 1 maps to 0, so, like a non-digit key, it resets the buffer below.
             digit = 0;
             break;
-         case 50:
+         case Canvas.KEY_NUM2:
             digit = 2;
             break;
-         case 51:
+         case Canvas.KEY_NUM3:
             digit = 3;
             break;
-         case 52:
+         case Canvas.KEY_NUM4:
             digit = 4;
             break;
-         case 53:
+         case Canvas.KEY_NUM5:
             digit = 5;
             break;
-         case 54:
+         case Canvas.KEY_NUM6:
             digit = 6;
             break;
-         case 55:
+         case Canvas.KEY_NUM7:
             digit = 7;
             break;
-         case 56:
+         case Canvas.KEY_NUM8:
             digit = 8;
             break;
-         case 57:
+         case Canvas.KEY_NUM9:
             digit = 9;
          }
 

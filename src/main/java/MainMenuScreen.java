@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -18,14 +19,14 @@ public final class MainMenuScreen extends GameScreen {
         if (pressed) {
             switch (key) {
             case 8:
-            case 35:
+            case Canvas.KEY_POUND:
                 if (GameState.cheatPhase % 2 == 0 && GameClient.cipherTweak == 0) {
                     GameState.setLevel(GameState.level + 1);
                 }
                 break;
             case 4:
             case 7:
-            case 42:
+            case Canvas.KEY_STAR:
                 if (GameState.cheatPhase % 2 != 0) {
                     GameState.setLevel(GameState.level + 1);
                 } else if (GameClient.cipherTweak != 0) {

@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -172,7 +173,7 @@ public final class MainScreen extends GameScreen
             switch (keyCode)
             {
                 case 0:
-                case 52:
+                case Canvas.KEY_NUM4:
                 {
                     menu.pageUp();
                     upHeld = true;
@@ -183,7 +184,7 @@ public final class MainScreen extends GameScreen
                 break;
 
                 case 1:
-                case 54:
+                case Canvas.KEY_NUM6:
                 {
                     menu.pageDown();
                     upHeld = false;
@@ -194,7 +195,7 @@ public final class MainScreen extends GameScreen
                 break;
 
                 case 2:
-                case 50:
+                case Canvas.KEY_NUM2:
                 {
                     menu.scrollUp();
                     upHeld = false;
@@ -205,7 +206,7 @@ public final class MainScreen extends GameScreen
                 break;
 
                 case 3:
-                case 56:
+                case Canvas.KEY_NUM8:
                 {
                     menu.scrollDown();
                     upHeld = false;
@@ -217,8 +218,8 @@ public final class MainScreen extends GameScreen
 
                 case 4:
                 case 8:
-                case 53:
-                case 35:
+                case Canvas.KEY_NUM5:
+                case Canvas.KEY_POUND:
                 {
                     // State 3 goes back through GameState; the others go back through Progress
                     // under the draw lock so a frame never paints mid-change.
@@ -237,7 +238,7 @@ public final class MainScreen extends GameScreen
                 break;
 
                 case 7:
-                case 42:
+                case Canvas.KEY_STAR:
                 {
                     // Only states with left icon 4 open a platform request; the MIDlet exits
                     // only when the request returns true.
@@ -272,28 +273,28 @@ public final class MainScreen extends GameScreen
             switch (keyCode)
             {
                 case 0:
-                case 52:
+                case Canvas.KEY_NUM4:
                 {
                     upHeld = false;
                 }
                 break;
 
                 case 1:
-                case 54:
+                case Canvas.KEY_NUM6:
                 {
                     downHeld = false;
                 }
                 break;
 
                 case 2:
-                case 50:
+                case Canvas.KEY_NUM2:
                 {
                     leftHeld = false;
                 }
                 break;
 
                 case 3:
-                case 56:
+                case Canvas.KEY_NUM8:
                 {
                     selectHeld = false;
                 }

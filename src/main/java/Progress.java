@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -69,7 +70,7 @@ public final class Progress extends GameScreen {
     }
 
     public int keyCodeFor(int row) {
-        return 48 + row;
+        return Canvas.KEY_NUM0 + row;
     }
 
     public void paint(Graphics g) {

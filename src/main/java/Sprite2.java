@@ -58,8 +58,8 @@ public abstract class Sprite2 {
       // for later drawing. A negative x or y trims the frame rectangle at the edge.
       graphics.clipRect(left, top, width, height);
       // A 64-pixel-wide sheet with 16-pixel frames holds 4 per row. Frame 6 is column 2, row 1, so
-      // the sheet is drawn at x - 32, y - frameHeight. 20 is TOP | LEFT.
-      graphics.drawImage(image, x - frame % (image.getWidth() / frameWidth) * frameWidth, y - frame / (image.getWidth() / frameWidth) * frameHeight, 20);
+      // the sheet is drawn at x - 32, y - frameHeight.
+      graphics.drawImage(image, x - frame % (image.getWidth() / frameWidth) * frameWidth, y - frame / (image.getWidth() / frameWidth) * frameHeight, Graphics.TOP | Graphics.LEFT);
       if (restoreClip) {
          graphics.setClip(clipX, clipY, clipWidth, clipHeight);
       }
