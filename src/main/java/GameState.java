@@ -665,7 +665,7 @@ public final class GameState extends GameScreen {
          // The background is cleared only when the text changed, a redraw was requested, or while
          // paused or in debug mode. Otherwise the frame is drawn over the previous one.
          if (needsRedraw || debugMode || paused % 2 != 0 || !lastInfoText.equals(infoText)) {
-            graphics.setColor(4233236);
+            graphics.setColor(0x409814);
             graphics.fillRect(0, 0, getWidth(), getHeight());
             needsRedraw = false;
          }

@@ -65,9 +65,9 @@ public final class MainMenuScreen extends GameScreen {
         }
 
         if (GameState.cheatPhase % 2 == 0 && GameClient.cipherTweak != 0) {
-            Renderer.graphics[0].setColor(8586574);
+            Renderer.graphics[0].setColor(0x83054E);
         } else {
-            Renderer.graphics[0].setColor(347779);
+            Renderer.graphics[0].setColor(0x054E83);
         }
         Renderer.graphics[0].setClip(0, 0, getWidth(), getHeight());
         Renderer.graphics[0].fillRect(0, 0, getWidth(), getHeight());
