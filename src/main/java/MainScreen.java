@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Graphics;
 public final class MainScreen extends GameScreen
 {
     //Static Variables
-    private static boolean upHeld;
-    private static boolean downHeld;
-    private static boolean leftHeld;
+    private static boolean pageUpHeld;
+    private static boolean pageDownHeld;
+    private static boolean scrollUpHeld;
 
 
-    private static boolean selectHeld;
-    private static MessageBox menu;
+    private static boolean scrollDownHeld;
+    private static MessageBox box;
     private static MainScreen instance;
 
     private static Object lock;
@@ -26,7 +26,7 @@ public final class MainScreen extends GameScreen
     private static int state;
 
     /**
-     * Lock exists before instance so drawScreen can synchronize from the first frame.
+     * Lock exists before instance so paint can synchronize from the first frame.
      */
     static
     {
@@ -47,12 +47,12 @@ public final class MainScreen extends GameScreen
         {
             case 1:
                 instance.leftIcon = 4;
-                menu = new MessageBox(Strings.strings[4],
+                box = new MessageBox(Strings.strings[4],
                     Strings.strings[48],
                     Fonts.titleFont, Fonts.bodyFont,
                     1, 0,
                     GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
-                menu.renderBuffers();
+                box.renderBuffers();
                 MainScreen.ready = true;
                 Renderer.pause();
                 // Returns early so the shared render and ready steps at the bottom run only for
@@ -61,23 +61,23 @@ public final class MainScreen extends GameScreen
 
             case 2:
                 instance.leftIcon = 4;
-                menu = new MessageBox(Strings.strings[49],
+                box = new MessageBox(Strings.strings[49],
                     Strings.strings[50],
                     Fonts.titleFont, Fonts.bodyFont,
                     1, 1,
                     GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
-                menu.renderBuffers();
+                box.renderBuffers();
                 MainScreen.ready = true;
                 Renderer.pause();
                 return;
 
             case 3:
                 instance.leftIcon = -1;
-                String s2 = null;
-                String s3 = "";
-                final InputStream inputstream = this.getClass().getResourceAsStream("/s.pak");
-                DataInputStream datainputstream = new DataInputStream(inputstream);
-                final ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                String title = null;
+                String text = "";
+                InputStream pack = this.getClass().getResourceAsStream("/s.pak");
+                DataInputStream in = new DataInputStream(pack);
+                ByteArrayOutputStream unmasked = new ByteArrayOutputStream();
                 try
                 {
                     // The pack is XOR-masked; read until end of stream
@@ -85,46 +85,44 @@ public final class MainScreen extends GameScreen
                     {
                         // The loop only ends when readByte throws at end of stream, so the catch
                         // block is the normal path, not an error path.
-                        bytearrayoutputstream.write((byte)((datainputstream.readByte() ^ 0x49) & 0xFF));
+                        unmasked.write((byte)((in.readByte() ^ 0x49) & 0xFF));
                     } 
                     while (true);
                 }
-                catch (final Exception exception1)
+                catch (Exception endOfPack)
                 {
                     // Everything read so far is unmasked and parsed from memory, even if the
                     // stream failed part way.
-                    final byte[] abyte0 = bytearrayoutputstream.toByteArray();
-                    final ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-                    datainputstream = new DataInputStream(bytearrayinputstream);
+                    in = new DataInputStream(new ByteArrayInputStream(unmasked.toByteArray()));
                     try
                     {
                         // The leading int is skipped; the first UTF string becomes the title.
-                        datainputstream.readInt();
-                        s2 = datainputstream.readUTF();
+                        in.readInt();
+                        title = in.readUTF();
                         while (true)
                         {
                             // Each further string is appended with a trailing "|", e.g. "a","b"
                             // gives "a|b|"; the loop ends when readUTF hits the end.
-                            s3 = (new StringBuffer()).append(s3).append(datainputstream.readUTF()).append("|").toString();
+                            text = text + in.readUTF() + "|";
                         }
                     }
-                    catch (final Exception exception2)
+                    catch (Exception endOfText)
                     {
-                        System.out.println(exception2);
+                        System.out.println(endOfText);
                     }
                     // An empty or unreadable pack falls back to the same text as the default
                     // state.
-                    if (s2 != null && !s3.equals(""))
+                    if (title != null && !text.equals(""))
                     {
-                        menu = new MessageBox(s2, s3, Fonts.titleFont, Fonts.bodyFont,
+                        box = new MessageBox(title, text, Fonts.titleFont, Fonts.bodyFont,
                             1, 0,
                             GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
                     }
                     else
                     {
                         // "||" after the version separates it from the following text in the box.
-                        final String s4 = (new StringBuffer()).append(GameMIDlet.midlet.getAppProperty("MIDlet-Name")).append(" ").append(GameMIDlet.version).append("||").toString();
-                        menu = new MessageBox(Strings.strings[5], (new StringBuffer()).append(s4).append(Strings.strings[46]).toString(),
+                        String nameAndVersion = GameMIDlet.midlet.getAppProperty("MIDlet-Name") + " " + GameMIDlet.version + "||";
+                        box = new MessageBox(Strings.strings[5], nameAndVersion + Strings.strings[46],
                             Fonts.titleFont, Fonts.bodyFont,
                             1, 1,
                             GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
@@ -134,8 +132,8 @@ public final class MainScreen extends GameScreen
 
             case 4:
                 instance.leftIcon = 4;
-                menu = new MessageBox(">:E",
-                    (new StringBuffer()).append("|").append(Strings.strings[53]).append("||").append(Strings.strings[54]).toString(),
+                box = new MessageBox(">:E",
+                    "|" + Strings.strings[53] + "||" + Strings.strings[54],
                     Fonts.titleFont, Fonts.bodyFont,
                     1, 0,
                     GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
@@ -144,15 +142,15 @@ public final class MainScreen extends GameScreen
             default:
             {
                 instance.leftIcon = -1;
-                String s1 = (new StringBuffer()).append(GameMIDlet.midlet.getAppProperty("MIDlet-Name")).append(" ").append(GameMIDlet.version).append("||").toString();
-                menu = new MessageBox(Strings.strings[5], (new StringBuffer()).append(s1).append(Strings.strings[46]).toString(),
+                String nameAndVersion = GameMIDlet.midlet.getAppProperty("MIDlet-Name") + " " + GameMIDlet.version + "||";
+                box = new MessageBox(Strings.strings[5], nameAndVersion + Strings.strings[46],
                     Fonts.titleFont, Fonts.bodyFont,
                     1, 1,
                     GameScreen.getWidth() - MessageBox.cellWidth, GameScreen.getHeight() - MessageBox.cellHeight * 2);
                 break;
             }
         }
-        menu.renderBuffers();
+        box.renderBuffers();
         MainScreen.ready = true;
         Renderer.pause();
     }
@@ -175,44 +173,44 @@ public final class MainScreen extends GameScreen
                 case 0:
                 case Canvas.KEY_NUM4:
                 {
-                    menu.pageUp();
-                    upHeld = true;
-                    downHeld = false;
-                    leftHeld = false;
-                    selectHeld = false;
+                    box.pageUp();
+                    pageUpHeld = true;
+                    pageDownHeld = false;
+                    scrollUpHeld = false;
+                    scrollDownHeld = false;
                 }
                 break;
 
                 case 1:
                 case Canvas.KEY_NUM6:
                 {
-                    menu.pageDown();
-                    upHeld = false;
-                    downHeld = true;
-                    leftHeld = false;
-                    selectHeld = false;
+                    box.pageDown();
+                    pageUpHeld = false;
+                    pageDownHeld = true;
+                    scrollUpHeld = false;
+                    scrollDownHeld = false;
                 }
                 break;
 
                 case 2:
                 case Canvas.KEY_NUM2:
                 {
-                    menu.scrollUp();
-                    upHeld = false;
-                    downHeld = false;
-                    leftHeld = true;
-                    selectHeld = false;
+                    box.scrollUp();
+                    pageUpHeld = false;
+                    pageDownHeld = false;
+                    scrollUpHeld = true;
+                    scrollDownHeld = false;
                 }
                 break;
 
                 case 3:
                 case Canvas.KEY_NUM8:
                 {
-                    menu.scrollDown();
-                    upHeld = false;
-                    downHeld = false;
-                    leftHeld = false;
-                    selectHeld = true;
+                    box.scrollDown();
+                    pageUpHeld = false;
+                    pageDownHeld = false;
+                    scrollUpHeld = false;
+                    scrollDownHeld = true;
                 }
                 break;
 
@@ -275,28 +273,28 @@ public final class MainScreen extends GameScreen
                 case 0:
                 case Canvas.KEY_NUM4:
                 {
-                    upHeld = false;
+                    pageUpHeld = false;
                 }
                 break;
 
                 case 1:
                 case Canvas.KEY_NUM6:
                 {
-                    downHeld = false;
+                    pageDownHeld = false;
                 }
                 break;
 
                 case 2:
                 case Canvas.KEY_NUM2:
                 {
-                    leftHeld = false;
+                    scrollUpHeld = false;
                 }
                 break;
 
                 case 3:
                 case Canvas.KEY_NUM8:
                 {
-                    selectHeld = false;
+                    scrollDownHeld = false;
                 }
                 break;
             }
@@ -307,26 +305,26 @@ public final class MainScreen extends GameScreen
     {
         // Held keys repeat one step each time the previous scroll has finished, so motion never
         // queues up.
-        if(menu.isScrollSettled())
+        if(box.isScrollSettled())
         {
-            if(upHeld)
+            if(pageUpHeld)
             {
-                menu.pageUp();
+                box.pageUp();
             }
             else
-            if(downHeld)
+            if(pageDownHeld)
             {
-                menu.pageDown();
+                box.pageDown();
             }
             else
-            if(leftHeld)
+            if(scrollUpHeld)
             {
-                menu.scrollUp();
+                box.scrollUp();
             }
             else
-            if(selectHeld)
+            if(scrollDownHeld)
             {
-                menu.scrollDown();
+                box.scrollDown();
             }
         }
         Renderer.repaintCanvas();
@@ -348,26 +346,26 @@ public final class MainScreen extends GameScreen
                         (GameScreen.getHeight() - Progress.buffer.getHeight()) / 2,
                         0);
                 }
-                menu.paint(graphics, (GameScreen.getWidth() - menu.getWidth()) / 2, (GameScreen.getHeight() - menu.getHeight()) / 2);
+                box.paint(graphics, (GameScreen.getWidth() - box.getWidth()) / 2, (GameScreen.getHeight() - box.getHeight()) / 2);
             }
             else
             {
-                menu.paintScrolling(graphics, (GameScreen.getWidth() - menu.getWidth()) / 2, (GameScreen.getHeight() - menu.getHeight()) / 2);
+                box.paintScrolling(graphics, (GameScreen.getWidth() - box.getWidth()) / 2, (GameScreen.getHeight() - box.getHeight()) / 2);
             }
         }
     }
 
     /**
-     * Clears held keys so a key held on the previous screen does not keep scrolling; setScreen
-     * triggers init.
+     * Clears held keys so a key held on the previous screen does not keep scrolling; addScreen
+     * triggers update.
      */
     public static void setState(final int state)
     {
         MainScreen.state = state;
-        upHeld = false;
-        downHeld = false;
-        leftHeld = false;
-        selectHeld = false;
+        pageUpHeld = false;
+        pageDownHeld = false;
+        scrollUpHeld = false;
+        scrollDownHeld = false;
         Renderer.addScreen(instance);
     }
 }

@@ -64,7 +64,7 @@ public class MenuTest {
         Emulator.startNew("--resizableDevice", "128", "160");
         Emulator.pick(5);
         Emulator.waitFor(() -> Emulator.shows("MainScreen"));
-        Object box = Emulator.get("MainScreen", "menu");
+        Object box = Emulator.get("MainScreen", "box");
         assertEquals("Snow Game 1.0.0", ((String[]) Emulator.field(box, "lines"))[0]);
         int end = scroll(box, "contentHeight2") - scroll(box, "viewHeight");
         assertTrue(end > 0);
@@ -76,7 +76,7 @@ public class MenuTest {
         Emulator.waitFor(() -> Emulator.shows("Progress"));
 
         Emulator.pick(4);
-        Emulator.waitFor(() -> Emulator.shows("MainScreen") && Emulator.get("MainScreen", "menu") != box);
+        Emulator.waitFor(() -> Emulator.shows("MainScreen") && Emulator.get("MainScreen", "box") != box);
         assertEquals(4, Emulator.field(Emulator.screen(), "leftIcon"));
         Emulator.press(Emulator.LEFT_SOFT, Emulator.RIGHT_SOFT);
         Emulator.waitFor(() -> Emulator.shows("Progress"));
