@@ -41,17 +41,17 @@ public final class GameState extends GameScreen {
     * These two parallel arrays queue key codes and press flags until tick drains them. Both are
     * guarded by lock.
     */
-   private static int[] levelScores = new int[20];
-   private static boolean[] levelFlags = new boolean[20];
+   private static int[] queuedKeys = new int[20];
+   private static boolean[] queuedStates = new boolean[20];
    private static int eventCount = 0;
    public static Object lock = new Object();
-   private static int timerTarget = 0;
+   private static int advancePending = 0;
    private static boolean visible = false;
    private static String infoText = "";
    private static String lastInfoText = "";
    public static Random rng = new Random();
    private static boolean pendingStart = false;
-   private static boolean blinkOn = false;
+   private static boolean snowFalling = false;
 
    private static boolean debugMode = false;
    /**
@@ -70,7 +70,7 @@ public final class GameState extends GameScreen {
    }
 
    /**
-    * A start requested by enterGame is applied here once. Level goes back to 0 and timerTarget is
+    * A start requested by enterGame is applied here once. Level goes back to 0 and advancePending is
     * made odd, so the next tick advances to level 1.
     */
    public final void update() {
@@ -93,7 +93,7 @@ public final class GameState extends GameScreen {
             level = 0;
             // (n / 2) * 2 is even for any n, negatives included, so adding 1 makes it odd. For n =
             // -7 this gives -6, then -5, and -5 % 2 is -1, which is why parity tests use != 0.
-            timerTarget = (rng.nextInt() / 2) * 2 + 1;
+            advancePending = (rng.nextInt() / 2) * 2 + 1;
          }
       }
 
@@ -111,18 +111,18 @@ public final class GameState extends GameScreen {
     */
    public final void queueKey(int keyCode, boolean pressed) {
       synchronized(lock) {
-         if (eventCount >= levelScores.length) {
+         if (eventCount >= queuedKeys.length) {
             int newLength = eventCount + 5;
             int[] newKeys = new int[newLength];
             boolean[] newFlags = new boolean[newLength];
-            System.arraycopy(levelScores, 0, newKeys, 0, eventCount);
-            System.arraycopy(levelFlags, 0, newFlags, 0, eventCount);
-            levelScores = newKeys;
-            levelFlags = newFlags;
+            System.arraycopy(queuedKeys, 0, newKeys, 0, eventCount);
+            System.arraycopy(queuedStates, 0, newFlags, 0, eventCount);
+            queuedKeys = newKeys;
+            queuedStates = newFlags;
          }
 
-         levelScores[eventCount] = keyCode;
-         levelFlags[eventCount] = pressed;
+         queuedKeys[eventCount] = keyCode;
+         queuedStates[eventCount] = pressed;
          eventCount++;
       }
    }
@@ -416,9 +416,9 @@ public final class GameState extends GameScreen {
     * download, repeats held keys, and advances play, storing results when play stops.
     */
    public final void tick() {
-      if (timerTarget % 2 != 0) {
+      if (advancePending % 2 != 0) {
          // Made even first so that each request advances only once.
-         timerTarget = (rng.nextInt() / 2) * 2;
+         advancePending = (rng.nextInt() / 2) * 2;
          Renderer.resume();
          paused = (rng.nextInt() / 2) * 2;
          // The current level must match its stored hash before it may advance.
@@ -456,13 +456,13 @@ public final class GameState extends GameScreen {
       // queue is emptied.
       synchronized(lock) {
          for(int i = 0; i < eventCount; ++i) {
-            this.handleKey(levelScores[i], levelFlags[i]);
+            this.handleKey(queuedKeys[i], queuedStates[i]);
          }
 
          eventCount = 0;
       }
 
-      blinkOn = paused % 2 != 0;
+      snowFalling = paused % 2 != 0;
       if (loadRequested) {
          loadRequested = false;
          final String levelUrl = LevelDownloadForm.promptLevelUrl();
@@ -649,19 +649,16 @@ public final class GameState extends GameScreen {
          }
 
          graphics.setClip(0, 0, getWidth(), getHeight());
-         StringBuffer text;
          String prefix;
          if (mode % 2 != 0) {
-            text = new StringBuffer();
             prefix = "";
          } else {
-            text = (new StringBuffer()).append("");
             // For example, level 3 with score 120 shows "3: 120". With mode odd, only the score is
             // shown.
             prefix = level + ": ";
          }
 
-         infoText = text.append(prefix).append(Scores.getScore()).toString();
+         infoText = prefix + Scores.getScore();
          // The background is cleared only when the text changed, a redraw was requested, or while
          // paused or in debug mode. Otherwise the frame is drawn over the previous one.
          if (needsRedraw || debugMode || paused % 2 != 0 || !lastInfoText.equals(infoText)) {
@@ -672,7 +669,7 @@ public final class GameState extends GameScreen {
 
          lastInfoText = infoText;
          Scores.drawScores(graphics, 0, 0);
-         if (blinkOn || debugMode) {
+         if (snowFalling || debugMode) {
             Hud.render(graphics, 0, 0);
          }
 
@@ -681,7 +678,7 @@ public final class GameState extends GameScreen {
    }
 
    /**
-    * Shows the screen as it is, leaving level and timerTarget untouched.
+    * Shows the screen as it is, leaving level and advancePending untouched.
     */
    public static void enterMenu() {
       visible = true;
@@ -695,7 +692,7 @@ public final class GameState extends GameScreen {
    }
 
    /**
-    * Hides the screen and leaves the level reset to the next update. timerTarget is made even so
+    * Hides the screen and leaves the level reset to the next update. advancePending is made even so
     * that tick does not advance before then.
     */
    public static void enterGame() {
@@ -707,12 +704,12 @@ public final class GameState extends GameScreen {
       upHeld = false;
       downHeld = false;
       needsRedraw = true;
-      timerTarget = (rng.nextInt() / 2) * 2;
+      advancePending = (rng.nextInt() / 2) * 2;
       Renderer.addScreen(instance);
    }
 
    /**
-    * Values above 999 leave play instead. Otherwise level becomes levelNumber - 1 and timerTarget
+    * Values above 999 leave play instead. Otherwise level becomes levelNumber - 1 and advancePending
     * odd, so the next tick advances to levelNumber: 4 sets level 3, then tick makes it 4.
     */
    public static void resumeLevel(int levelNumber) {
@@ -742,7 +739,7 @@ public final class GameState extends GameScreen {
          // The checksum is set for the new level whatever the check above found.
          levelChecksum = (new Random(levelNumber - 1)).nextInt();
          level = levelNumber - 1;
-         timerTarget = (rng.nextInt() / 2) * 2 + 1;
+         advancePending = (rng.nextInt() / 2) * 2 + 1;
          Renderer.addScreen(instance);
       }
    }
@@ -777,7 +774,7 @@ public final class GameState extends GameScreen {
 
       level = previousLevel;
       Scores.dirty = true;
-      timerTarget = (rng.nextInt() / 2) * 2 + 1;
+      advancePending = (rng.nextInt() / 2) * 2 + 1;
       Renderer.addScreen(instance);
    }
 
