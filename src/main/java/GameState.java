@@ -97,7 +97,7 @@ public final class GameState extends GameScreen {
          }
       }
 
-      Scores.tick();
+      Scores.applyPalette();
       Renderer.pause();
    }
 
@@ -212,7 +212,7 @@ public final class GameState extends GameScreen {
                   MainMenuScreen.setMenuMode();
                }
             } else if (mode % 2 == 0 && cheatPhase % 2 != 0) {
-               Scores.setLevelState(level, false);
+               Scores.loadLevel(level, false);
                Scores.resize(Renderer.getDisplayWidth(), Renderer.getDisplayHeight());
                needsRedraw = true;
             }
@@ -234,7 +234,7 @@ public final class GameState extends GameScreen {
             break;
          case Canvas.KEY_NUM1:
             if (paused % 2 == 0) {
-               Scores.pressAltAction();
+               Scores.undoPress();
                if (Scores.vibrateOnHit) {
                   MusicPlayer.vibrate();
                }
@@ -242,37 +242,37 @@ public final class GameState extends GameScreen {
             break;
          case Canvas.KEY_NUM2:
             Renderer.resume();
-            Scores.option2();
+            Scores.pageUp();
             needsRedraw = true;
             Renderer.pause();
             break;
          case Canvas.KEY_NUM4:
             Renderer.resume();
-            Scores.option4();
+            Scores.pageLeft();
             needsRedraw = true;
             Renderer.pause();
             break;
          case Canvas.KEY_NUM6:
             Renderer.resume();
-            Scores.option6();
+            Scores.pageRight();
             needsRedraw = true;
             Renderer.pause();
             break;
          case Canvas.KEY_NUM7:
             Renderer.resume();
-            Scores.option7();
+            Scores.previousPalette();
             needsRedraw = true;
             Renderer.pause();
             break;
          case Canvas.KEY_NUM8:
             Renderer.resume();
-            Scores.option8();
+            Scores.pageDown();
             needsRedraw = true;
             Renderer.pause();
             break;
          case Canvas.KEY_NUM9:
             Renderer.resume();
-            Scores.option9();
+            Scores.nextPalette();
             needsRedraw = true;
             Renderer.pause();
          }
@@ -320,7 +320,7 @@ public final class GameState extends GameScreen {
                // seeded. The layout and held keys are then reset as after a level change.
                paused = (rng.nextInt() / 2) * 2;
                ++sessionId;
-               Scores.setSeed(sessionId);
+               Scores.randomLevel(sessionId);
                mode = (rng.nextInt() / 2) * 2 + 1;
                Scores.resize(Renderer.getDisplayWidth(), Renderer.getDisplayHeight());
                instance.leftIcon = -1;
@@ -344,8 +344,8 @@ public final class GameState extends GameScreen {
             } else if (cheatInput == 265677L) {
                cheatInput = 0L;
                Renderer.resume();
-               Scores.setRandom(new Random());
-               Scores.tick();
+               Scores.randomPalette(new Random());
+               Scores.applyPalette();
                Renderer.pause();
             } else if (cheatInput == 66737669L) {
                cheatInput = 0L;
@@ -375,7 +375,7 @@ public final class GameState extends GameScreen {
                Cursor.column = 0;
                Progress.screen.handleKey(Progress.screen.keyCodeFor(1), false);
                Scores.saveScores();
-               Scores.saveLevels();
+               Scores.saveProgress();
                Navigator.refresh();
                Renderer.pause();
                Progress.show();
@@ -431,7 +431,7 @@ public final class GameState extends GameScreen {
             ++level;
          }
 
-         Scores.setLevelState(level, true);
+         Scores.loadLevel(level, true);
 
          // Above level 20, on about half the calls, a missing MIDlet-Jar-Size attribute writes -11
          // to GameClient.cipherTweak.
@@ -507,7 +507,7 @@ public final class GameState extends GameScreen {
 
             if (responseStream != null) {
                // A rejected stream returns to the previous level through goBack.
-               if (!Scores.loadScores(responseStream, true)) {
+               if (!Scores.readLevel(responseStream, true)) {
                   try {
                      responseStream.close();
                      connection.close();
@@ -578,9 +578,9 @@ public final class GameState extends GameScreen {
       }
 
       if (paused % 2 == 0) {
-         // Scores.advance returns the new paused flag. An odd value means play has just stopped,
+         // Scores.pausedFlag returns the new paused flag. An odd value means play has just stopped,
          // so the result handling below runs once per stop.
-         if ((paused = Scores.advance()) % 2 != 0) {
+         if ((paused = Scores.pausedFlag()) % 2 != 0) {
             Renderer.repaintCanvas();
             Renderer.resume();
 
@@ -614,7 +614,7 @@ public final class GameState extends GameScreen {
                   }
 
                   if (changed != 0) {
-                     Scores.saveLevels();
+                     Scores.saveProgress();
                   }
 
                   // While cheatPhase is odd, scores are never written.
@@ -668,7 +668,7 @@ public final class GameState extends GameScreen {
          }
 
          lastInfoText = infoText;
-         Scores.drawScores(graphics, 0, 0);
+         Scores.drawBoard(graphics, 0, 0);
          if (snowFalling || debugMode) {
             Hud.render(graphics, 0, 0);
          }

@@ -92,7 +92,7 @@ public final class Scores {
         GameMIDlet.writeRecord("scores", record.toByteArray());
     }
 
-    public static void saveLevels() {
+    public static void saveProgress() {
         ByteArrayOutputStream record = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(record);
         try {
@@ -128,7 +128,7 @@ public final class Scores {
     /**
      * Loads level levelNumber (1-based) from the pack; with active false it comes already cleared.
      */
-    public static void setLevelState(int levelNumber, boolean active) {
+    public static void loadLevel(int levelNumber, boolean active) {
         DataInputStream in = GameMIDlet.resource("/levels.dat");
         try {
             in.readInt();
@@ -138,7 +138,7 @@ public final class Scores {
             }
         } catch (IOException e) {
         }
-        loadScores(in, active);
+        readLevel(in, active);
     }
 
     /**
@@ -146,7 +146,7 @@ public final class Scores {
      * row. Returns false, leaving the board as it was, for data that is no level. The level keeps
      * its snow when active is true (a downloaded level always is).
      */
-    public static boolean loadScores(DataInputStream in, boolean active) {
+    public static boolean readLevel(DataInputStream in, boolean active) {
         try {
             int columns = in.readByte();
             int rows = in.readByte();
@@ -177,7 +177,7 @@ public final class Scores {
      * A big random level, made from a clear board by presses drawn from the seed, so that it can be
      * cleared.
      */
-    public static void setSeed(long seed) {
+    public static void randomLevel(long seed) {
         Random random = new Random(seed);
         newBoard(24, 24, 72);
         for (int i = 0; i < par; i++) {
@@ -188,7 +188,7 @@ public final class Scores {
     private static void newBoard(int columns, int rows, int levelPar) {
         board = new TileLayer(columns, rows, ImageBank.tileImage, CELL, CELL);
         board.fillTiles(0, 0, columns, rows, CLEAR);
-        tick();
+        applyPalette();
         snow = 0;
         par = levelPar;
         presses = 0;
@@ -228,7 +228,7 @@ public final class Scores {
     }
 
     /** Takes the last press back: presses its field again and counts it off. */
-    public static void pressAltAction() {
+    public static void undoPress() {
         vibrateOnHit = false;
         if (!history.empty()) {
             int cell = ((Integer) history.pop()).intValue();
@@ -239,7 +239,7 @@ public final class Scores {
     }
 
     /** The paused flag in GameState's parity: even while snow is left, odd once the board is clear. */
-    public static int advance() {
+    public static int pausedFlag() {
         return (GameState.rng.nextInt() / 2) * 2 + (board != null && snow == 0 ? 1 : 0);
     }
 
@@ -311,38 +311,38 @@ public final class Scores {
         scroll(0, CELL / 2);
     }
 
-    public static void option2() {
+    public static void pageUp() {
         scroll(0, -viewHeight);
     }
 
-    public static void option4() {
+    public static void pageLeft() {
         scroll(-viewWidth, 0);
     }
 
-    public static void option6() {
+    public static void pageRight() {
         scroll(viewWidth, 0);
     }
 
-    public static void option8() {
+    public static void pageDown() {
         scroll(0, viewHeight);
     }
 
-    public static void option7() {
+    public static void previousPalette() {
         palette = (palette + 3) % 4;
-        tick();
+        applyPalette();
     }
 
-    public static void option9() {
+    public static void nextPalette() {
         palette = (palette + 1) % 4;
-        tick();
+        applyPalette();
     }
 
-    public static void setRandom(Random random) {
+    public static void randomPalette(Random random) {
         palette = (random.nextInt() >>> 1) % 4;
     }
 
     /** Applies the palette: frames 2p (clear) and 2p + 1 (snow). */
-    public static void tick() {
+    public static void applyPalette() {
         if (board != null) {
             board.tileLookup = new short[] {(short) (palette * 2 + 1), (short) (palette * 2 + 2)};
         }
@@ -362,7 +362,7 @@ public final class Scores {
         moveCursor(0, 0);
     }
 
-    public static void drawScores(Graphics g, int x, int y) {
+    public static void drawBoard(Graphics g, int x, int y) {
         board.paintVisibleTiles(g, x + viewLeft, y + viewTop, scrollX, scrollY, viewWidth, viewHeight);
         if (playing) {
             int clipX = g.getClipX();

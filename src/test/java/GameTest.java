@@ -34,7 +34,7 @@ public class GameTest {
     }
 
     private static boolean level(byte... data) throws Exception {
-        return (Boolean) Emulator.call("Scores", "loadScores", new DataInputStream(new ByteArrayInputStream(data)), true);
+        return (Boolean) Emulator.call("Scores", "readLevel", new DataInputStream(new ByteArrayInputStream(data)), true);
     }
 
     @Test
@@ -66,18 +66,18 @@ public class GameTest {
         Emulator.call("Scores", "pressAction");
         assertArrayEquals(new short[] {-1, -2, -1, -2, -2, -2, -1, -2, -1}, tiles());
         assertFalse((Boolean) Emulator.get("Scores", "vibrateOnHit"));
-        assertEquals(0, (Integer) Emulator.call("Scores", "advance") % 2);
+        assertEquals(0, (Integer) Emulator.call("Scores", "pausedFlag") % 2);
         Emulator.set("Cursor", "column", 0);
         Emulator.set("Cursor", "row", 0);
         Emulator.call("Scores", "pressAction");
         assertArrayEquals(new short[] {-2, -1, -1, -1, -2, -2, -1, -2, -1}, tiles());
         assertEquals(980, Emulator.call("Scores", "getScore"));
-        Emulator.call("Scores", "pressAltAction");
+        Emulator.call("Scores", "undoPress");
         assertTrue((Boolean) Emulator.get("Scores", "vibrateOnHit"));
         assertEquals(990, Emulator.call("Scores", "getScore"));
-        Emulator.call("Scores", "pressAltAction");
+        Emulator.call("Scores", "undoPress");
         assertEquals(-9, sum(tiles()));
-        assertNotEquals(0, (Integer) Emulator.call("Scores", "advance") % 2);
+        assertNotEquals(0, (Integer) Emulator.call("Scores", "pausedFlag") % 2);
     }
 
     private static int sum(short[] values) {
