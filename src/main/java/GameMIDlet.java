@@ -34,8 +34,8 @@ public final class GameMIDlet extends MIDlet {
         if (settings != null) {
             try {
                 GameClient.serverUrl = settings.readUTF();
-                Navigator.firstText = settings.readUTF();
-                Navigator.secondText = settings.readUTF();
+                Navigator.storedUserName = settings.readUTF();
+                Navigator.storedPassword = settings.readUTF();
                 language = settings.readUTF();
                 Navigator.musicLevel = settings.readInt();
             } catch (IOException e) {
@@ -84,8 +84,8 @@ public final class GameMIDlet extends MIDlet {
         DataOutputStream out = new DataOutputStream(record);
         try {
             out.writeUTF(GameClient.serverUrl);
-            out.writeUTF(Navigator.firstText);
-            out.writeUTF(Navigator.secondText);
+            out.writeUTF(Navigator.storedUserName);
+            out.writeUTF(Navigator.storedPassword);
             out.writeUTF(Strings.currentLanguage());
             out.writeInt(Navigator.musicLevel);
         } catch (IOException e) {

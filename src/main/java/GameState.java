@@ -355,8 +355,8 @@ public final class GameState extends GameScreen {
                Renderer.pause();
             } else if (cheatInput == 2532756446L) {
                cheatInput = 0L;
-               Navigator.firstText = "";
-               Navigator.secondText = "";
+               Navigator.storedUserName = "";
+               Navigator.storedPassword = "";
                Navigator.refresh();
             } else if (cheatInput == 737384263L) {
                cheatInput = 0L;
@@ -368,8 +368,8 @@ public final class GameState extends GameScreen {
                Scores.maxLevel = 0;
                Scores.scores[0] = 0;
                Scores.checksum = Scores.computeChecksum();
-               Navigator.firstText = "";
-               Navigator.secondText = "";
+               Navigator.storedUserName = "";
+               Navigator.storedPassword = "";
                mode = 1;
                Cursor.row = 0;
                Cursor.column = 0;

@@ -8,8 +8,8 @@ public final class Navigator {
     public static String userName = "";
     public static String password = "";
     /** The stored login and its password. */
-    public static String firstText = "";
-    public static String secondText = "";
+    public static String storedUserName = "";
+    public static String storedPassword = "";
     /** 0 (off) to 3. */
     static int musicLevel = 0;
     /** A result to show once the game's canvas is back. */
@@ -43,7 +43,7 @@ public final class Navigator {
     }
 
     private static String status() {
-        return firstText.length() > 0 ? Strings.strings[13] + " " + firstText : Strings.strings[14];
+        return storedUserName.length() > 0 ? Strings.strings[13] + " " + storedUserName : Strings.strings[14];
     }
 
     static void pick(int item) {
@@ -59,7 +59,7 @@ public final class Navigator {
             showAlert();
             break;
         case 3:
-            GameClient.sendSession((int) GameState.sessionId, Scores.maxLevel, firstText.length() > 0, firstText, secondText);
+            GameClient.sendSession((int) GameState.sessionId, Scores.maxLevel, storedUserName.length() > 0, storedUserName, storedPassword);
             GameClient.sendPayload(Scores.scoreBytes(), Scores.checksum, "scores");
             alert = result(3, GameClient.exchange());
             showAlert();
@@ -123,8 +123,8 @@ public final class Navigator {
         GameClient.sendCredentials(userName, password);
         int result = GameClient.exchange();
         if (result == 0) {
-            firstText = userName;
-            secondText = password;
+            storedUserName = userName;
+            storedPassword = password;
             refresh();
         } else {
             alert = result(2, result);

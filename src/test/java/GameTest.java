@@ -158,7 +158,7 @@ public class GameTest {
     @Test
     public void theTypedCodesWork() throws Exception {
         newGame();
-        Emulator.set("Navigator", "firstText", "SNOW");
+        Emulator.set("Navigator", "storedUserName", "SNOW");
         Emulator.keys("84272");
         Emulator.waitFor(() -> !(Boolean) Emulator.get("MusicPlayer", "soundEnabled"));
         Emulator.keys("66737669");
@@ -166,7 +166,7 @@ public class GameTest {
         Emulator.keys("6697669");
         Emulator.waitFor(() -> (Boolean) Emulator.get("GameState", "debugMode"));
         Emulator.keys("2532756446");
-        Emulator.waitFor(() -> "".equals(Emulator.get("Navigator", "firstText")));
+        Emulator.waitFor(() -> "".equals(Emulator.get("Navigator", "storedUserName")));
 
         Emulator.keys("929292");
         Emulator.waitFor(() -> Emulator.shows("MainScreen") && Emulator.number("MainScreen", "state") == 3);
