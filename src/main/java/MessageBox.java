@@ -26,18 +26,18 @@ public final class MessageBox {
     private static int contentBottomPad;
     private static int contentWidth;
     private static int contentHeight;
-    private String text;
+    private String title;
     private String[] lines;
-    private int align;
-    private int alignMode;
-    private TextMetrics font;
+    private int titleAlign;
+    private int textAlign;
+    private TextMetrics titleFont;
     private TextMetrics lineFont;
     private TileLayer tileMap;
-    private int contentHeight2;
+    private int textHeight;
     private int viewHeight;
     private int scrollPos;
     private int scrollTarget;
-    private static int frameIndex;
+    private static int bufferIndex;
 
     public static void readSkin(DataInputStream in) {
         try {
@@ -67,8 +67,8 @@ public final class MessageBox {
         }
     }
 
-    public MessageBox(String text, String subText, TextMetrics font, TextMetrics lineFont,
-            int align, int alignMode, int width, int height) {
+    public MessageBox(String title, String text, TextMetrics titleFont, TextMetrics lineFont,
+            int titleAlign, int textAlign, int width, int height) {
         int cols = (width + cellWidth - 1) / cellWidth;
         if (cols < 2) cols = 2;
         int rows = (height + cellHeight - 1) / cellHeight;
@@ -97,23 +97,23 @@ public final class MessageBox {
             tileMap.fillTiles(1, 2, cols - 2, rows - 3, (short) 8);
         }
 
-        lines = TextWrapper.wrap(subText, lineFont, cols * cellWidth - innerLeft - innerRight);
+        lines = TextWrapper.wrap(text, lineFont, cols * cellWidth - innerLeft - innerRight);
         viewHeight = rows * cellHeight - cellHeight - innerTop - innerBottom;
         contentWidth = cols * cellWidth - contentLeft - contentRightPad;
         contentHeight = rows * cellHeight - contentTop - contentBottomPad;
-        contentHeight2 = lines.length * lineFont.getHeight();
-        if (contentHeight2 < viewHeight) {
-            contentHeight2 = viewHeight;
+        textHeight = lines.length * lineFont.getHeight();
+        if (textHeight < viewHeight) {
+            textHeight = viewHeight;
         }
 
-        this.text = text;
-        this.font = font;
+        this.title = title;
+        this.titleFont = titleFont;
         this.lineFont = lineFont;
-        this.align = align;
-        this.alignMode = alignMode;
+        this.titleAlign = titleAlign;
+        this.textAlign = textAlign;
         scrollPos = 0;
         scrollTarget = 0;
-        frameIndex = 0;
+        bufferIndex = 0;
         renderBuffers();
     }
 
@@ -129,9 +129,9 @@ public final class MessageBox {
 
         for (int i = 0; i < count; i++) {
             int offsetX = 0;
-            if (alignMode == 1) {
+            if (textAlign == 1) {
                 offsetX = (tileMap.columns * cellWidth - innerLeft - innerRight - lineFont.getWidth(lines[start + i])) / 2;
-            } else if (alignMode == 2) {
+            } else if (textAlign == 2) {
                 offsetX = tileMap.columns * cellWidth - innerLeft - innerRight - lineFont.getWidth(lines[start + i]);
             }
             lineFont.drawString(g,
@@ -145,12 +145,12 @@ public final class MessageBox {
         int trackHeight = tileMap.rows * cellHeight - cellHeight - listTop - listBottom;
         int offset = 0;
         int thumbSize = trackHeight;
-        if (contentHeight2 > viewHeight) {
-            thumbSize = viewHeight * trackHeight / contentHeight2;
+        if (textHeight > viewHeight) {
+            thumbSize = viewHeight * trackHeight / textHeight;
             if (thumbSize < 3) {
                 thumbSize = 3;
             }
-            int range = contentHeight2 - viewHeight;
+            int range = textHeight - viewHeight;
             offset = ((trackHeight - thumbSize) * scrollPos + range - 1) / range;
         }
         g.setColor(scrollbarBorderColor);
@@ -196,16 +196,16 @@ public final class MessageBox {
                 frameTop,
                 tileMap.columns * cellWidth - frameLeft - frameRight,
                 cellHeight - frameTop - frameBottom);
-        int textOffset = 0;
-        if (align == 1) {
-            textOffset = (tileMap.columns * cellWidth - frameLeft - frameRight - font.getWidth(text)) / 2;
-        } else if (align == 2) {
-            textOffset = tileMap.columns * cellWidth - frameLeft - frameRight - font.getWidth(text);
+        int titleOffset = 0;
+        if (titleAlign == 1) {
+            titleOffset = (tileMap.columns * cellWidth - frameLeft - frameRight - titleFont.getWidth(title)) / 2;
+        } else if (titleAlign == 2) {
+            titleOffset = tileMap.columns * cellWidth - frameLeft - frameRight - titleFont.getWidth(title);
         }
-        font.drawString(g,
-                frameLeft + textOffset,
-                frameTop + (cellHeight - frameTop - frameBottom - font.getHeight()) / 2,
-                text);
+        titleFont.drawString(g,
+                frameLeft + titleOffset,
+                frameTop + (cellHeight - frameTop - frameBottom - titleFont.getHeight()) / 2,
+                title);
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -219,16 +219,16 @@ public final class MessageBox {
                 y + frameTop,
                 tileMap.columns * cellWidth - frameLeft - frameRight,
                 cellHeight - frameTop - frameBottom);
-        int textOffset = 0;
-        if (align == 1) {
-            textOffset = (tileMap.columns * cellWidth - frameLeft - frameRight - font.getWidth(text)) / 2;
-        } else if (align == 2) {
-            textOffset = tileMap.columns * cellWidth - frameLeft - frameRight - font.getWidth(text);
+        int titleOffset = 0;
+        if (titleAlign == 1) {
+            titleOffset = (tileMap.columns * cellWidth - frameLeft - frameRight - titleFont.getWidth(title)) / 2;
+        } else if (titleAlign == 2) {
+            titleOffset = tileMap.columns * cellWidth - frameLeft - frameRight - titleFont.getWidth(title);
         }
-        font.drawString(g,
-                x + frameLeft + textOffset,
-                y + frameTop + (cellHeight - frameTop - frameBottom - font.getHeight()) / 2,
-                text);
+        titleFont.drawString(g,
+                x + frameLeft + titleOffset,
+                y + frameTop + (cellHeight - frameTop - frameBottom - titleFont.getHeight()) / 2,
+                title);
     }
 
     public void paintScrolling(Graphics g, int x, int y) {
@@ -248,17 +248,17 @@ public final class MessageBox {
 
         if (delta != 0) {
             // Shift the previous frame by delta and only redraw the newly exposed strip
-            frameIndex = 1 - frameIndex;
-            Renderer.graphics[frameIndex].setClip(innerLeft,
+            bufferIndex = 1 - bufferIndex;
+            Renderer.graphics[bufferIndex].setClip(innerLeft,
                     cellHeight + innerTop,
                     tileMap.columns * cellWidth - innerLeft - innerRight,
                     tileMap.rows * cellHeight - cellHeight - innerTop - innerBottom);
-            Renderer.graphics[frameIndex].drawImage(Renderer.images[1 - frameIndex], 0, -delta, 0);
+            Renderer.graphics[bufferIndex].drawImage(Renderer.images[1 - bufferIndex], 0, -delta, 0);
 
             int offset = delta > 0
                     ? tileMap.rows * cellHeight - cellHeight - innerTop - innerBottom - delta
                     : 0;
-            tileMap.paintVisibleTiles(Renderer.graphics[frameIndex],
+            tileMap.paintVisibleTiles(Renderer.graphics[bufferIndex],
                     innerLeft,
                     cellHeight + innerTop + offset,
                     innerLeft,
@@ -267,22 +267,22 @@ public final class MessageBox {
                     Math.abs(delta));
             int startLine = (scrollPos + offset) / lineFont.getHeight();
             int lineCount = (scrollPos + offset + Math.abs(delta)) / lineFont.getHeight() - startLine + 1;
-            drawLines(Renderer.graphics[frameIndex], 0, 0, startLine, lineCount);
+            drawLines(Renderer.graphics[bufferIndex], 0, 0, startLine, lineCount);
         }
 
         g.setClip(x + contentLeft,
                 y + contentTop,
                 contentWidth,
                 contentHeight);
-        g.drawImage(Renderer.images[frameIndex], x, y, 0);
+        g.drawImage(Renderer.images[bufferIndex], x, y, 0);
         drawScrollbar(g, x, y);
     }
 
     public boolean scrollDown() {
-        if (scrollTarget < contentHeight2 - viewHeight) {
+        if (scrollTarget < textHeight - viewHeight) {
             scrollTarget += lineFont.getHeight();
-            if (scrollTarget > contentHeight2 - viewHeight) {
-                scrollTarget = contentHeight2 - viewHeight;
+            if (scrollTarget > textHeight - viewHeight) {
+                scrollTarget = textHeight - viewHeight;
             }
             return true;
         }
@@ -301,10 +301,10 @@ public final class MessageBox {
     }
 
     public boolean pageDown() {
-        if (scrollTarget < contentHeight2 - viewHeight) {
+        if (scrollTarget < textHeight - viewHeight) {
             scrollTarget += viewHeight - lineFont.getHeight();
-            if (scrollTarget > contentHeight2 - viewHeight) {
-                scrollTarget = contentHeight2 - viewHeight;
+            if (scrollTarget > textHeight - viewHeight) {
+                scrollTarget = textHeight - viewHeight;
             }
             return true;
         }

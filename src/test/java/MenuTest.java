@@ -66,7 +66,7 @@ public class MenuTest {
         Emulator.waitFor(() -> Emulator.shows("MainScreen"));
         Object box = Emulator.get("MainScreen", "box");
         assertEquals("Snow Game 1.0.0", ((String[]) Emulator.field(box, "lines"))[0]);
-        int end = scroll(box, "contentHeight2") - scroll(box, "viewHeight");
+        int end = scroll(box, "textHeight") - scroll(box, "viewHeight");
         assertTrue(end > 0);
         Emulator.press(Emulator.DOWN, Emulator.DOWN);
         Emulator.waitFor(() -> scroll(box, "scrollPos") == end);
