@@ -209,7 +209,7 @@ public final class GameState extends GameScreen {
                if (mode % 2 != 0) {
                   goBack();
                } else {
-                  MainMenuScreen.setMenuMode();
+                  MainMenuScreen.showResults();
                }
             } else if (mode % 2 == 0 && cheatPhase % 2 != 0) {
                Scores.loadLevel(level, false);
@@ -225,7 +225,7 @@ public final class GameState extends GameScreen {
             Graphics graphics = Progress.buffer.getGraphics();
             needsRedraw = true;
             this.paint(graphics);
-            Progress.drawProgress();
+            Progress.showGameMenu();
             break;
          case Canvas.KEY_NUM0:
             if (paused % 2 == 0) {
@@ -680,7 +680,7 @@ public final class GameState extends GameScreen {
    /**
     * Shows the screen as it is, leaving level and advancePending untouched.
     */
-   public static void enterMenu() {
+   public static void resumeGame() {
       visible = true;
       Scores.dirty = true;
       leftHeld = false;
@@ -720,7 +720,7 @@ public final class GameState extends GameScreen {
          if (cheatPhase % 2 == 0) {
             MainScreen.setState(2);
          } else {
-            Progress.hideProgress();
+            Progress.hideGameMenu();
          }
 
       } else {

@@ -45,7 +45,7 @@ public final class MainMenuScreen extends GameScreen {
 
     @Override
     public void update() {
-        drawMainMenu();
+        drawResults();
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class MainMenuScreen extends GameScreen {
         Hud.render(g, 0, 0);
     }
 
-    public void drawMainMenu() {
+    public void drawResults() {
         if (Scores.scoreCount > 20) {
             Random rand = new Random();
             if (Math.abs(rand.nextInt()) % 2 == 0
@@ -119,7 +119,7 @@ public final class MainMenuScreen extends GameScreen {
         }
     }
 
-    public static void setMenuMode() {
+    public static void showResults() {
         if (GameState.cheatPhase % 2 != 0) {
             instance.leftIcon = 0;
             instance.rightIcon = -1;

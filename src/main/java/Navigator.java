@@ -74,7 +74,7 @@ public final class Navigator {
             Progress.exit();
             break;
         case 10:
-            GameState.enterMenu();
+            GameState.resumeGame();
             break;
         case 11:
             GameState.goBack();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The menu screen: a list of items (string indices) over one picture, the selected one marked.
- * Navigator fills it with the main menu; drawProgress with the in-game menu.
+ * Navigator fills it with the main menu; showGameMenu with the in-game menu.
  */
 public final class Progress extends GameScreen {
     public static Progress screen = new Progress();
@@ -109,14 +109,14 @@ public final class Progress extends GameScreen {
     }
 
     /** The in-game menu over the captured game picture in buffer. */
-    public static void drawProgress() {
+    public static void showGameMenu() {
         setItems(null, new int[] {10, 11, 12});
         show();
     }
 
     /** Back to the game as it is. */
-    public static void hideProgress() {
-        GameState.enterMenu();
+    public static void hideGameMenu() {
+        GameState.resumeGame();
     }
 
     public static void abort() {
