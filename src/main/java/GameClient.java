@@ -23,13 +23,13 @@ public final class GameClient {
 	private GameClient() {
 	}
 
-	public static void sendCredentials(String string, String password) {
+	public static void sendCredentials(String userName, String password) {
 		synchronized (buffer) {
 			Chunk chunk = new Chunk(2, 6, "0.1".length(), "0.1");
 			buffer.writeChunk(chunk);
 			chunk.set(4, 4, 4, new Integer(28));
 			buffer.writeChunk(chunk);
-			chunk.set(8, 6, string.length(), string);
+			chunk.set(8, 6, userName.length(), userName);
 			buffer.writeChunk(chunk);
 			chunk.set(9, 6, password.length(), password);
 			buffer.writeChunk(chunk);

@@ -56,7 +56,7 @@ public final class Renderer {
     /** flag indicating that the display should be painted */
     private static boolean repaintNeeded = false;
     /** saved enabled status of the active screen */
-    private static boolean savedDialogFlag = false;
+    private static boolean savedEnabled = false;
     private static Display display;
 
     /**
@@ -444,9 +444,9 @@ public final class Renderer {
     public static void resume() {
         // set the engine status to active mode
         active = true;
-        // save the dialog status of the active screen and disable it
+        // save the enabled flag of the active screen and disable it
         if (currentScreen != null) {
-            savedDialogFlag = currentScreen.enabled;
+            savedEnabled = currentScreen.enabled;
             currentScreen.enabled = false;
         }
         repaintCanvas();
@@ -465,9 +465,9 @@ public final class Renderer {
         active = false;
         // prevent the render thread from repainting the display
         renderRequested = false;
-        // restore the dialog status of the active screen
+        // restore the enabled flag of the active screen
         if (currentScreen != null) {
-            currentScreen.enabled = savedDialogFlag;
+            currentScreen.enabled = savedEnabled;
         }
     }
 
