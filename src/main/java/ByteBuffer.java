@@ -28,7 +28,6 @@ public final class ByteBuffer {
     }
 
     public void writeChunk(Chunk chunk) {
-        Object data = null;
         writeBytes(chunk.toBytes());
     }
 

@@ -23,7 +23,7 @@ public final class LoginForm extends Form implements CommandListener {
     /** cancel command */
     private Command cancelCommand;
 
-    /** singelton instance of this class */
+    /** singleton instance of this class */
     private static LoginForm instance = new LoginForm();
     /** flag indicating that the OK command was pressed */
     public static boolean confirmed = false;
