@@ -70,8 +70,8 @@ public final class GameState extends GameScreen {
    }
 
    /**
-    * A start requested by enterGame is applied here once. Level goes back to 0 and advancePending is
-    * made odd, so the next tick advances to level 1.
+    * A start requested by enterGame is applied here once. Level goes back to 0 and advancePending
+    * is made odd, so the next tick advances to level 1.
     */
    public final void update() {
       Renderer.resume();
@@ -709,8 +709,9 @@ public final class GameState extends GameScreen {
    }
 
    /**
-    * Values above 999 leave play instead. Otherwise level becomes levelNumber - 1 and advancePending
-    * odd, so the next tick advances to levelNumber: 4 sets level 3, then tick makes it 4.
+    * Values above 999 leave play instead. Otherwise level becomes levelNumber - 1 and
+    * advancePending odd, so the next tick advances to levelNumber: 4 sets level 3, then tick makes
+    * it 4.
     */
    public static void resumeLevel(int levelNumber) {
       if (levelNumber > 999) {
